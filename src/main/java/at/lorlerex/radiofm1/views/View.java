@@ -1,0 +1,6 @@
+package at.lorlerex.radiofm1.views;
+
+public interface View {
+
+    boolean isReady();
+}

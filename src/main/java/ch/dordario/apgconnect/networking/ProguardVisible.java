@@ -1,0 +1,8 @@
+package ch.dordario.apgconnect.networking;
+
+/**
+ * Marker for classes that ProGuard must keep.
+ *
+ */
+public interface ProguardVisible {
+}

@@ -1,0 +1,5 @@
+package mobi.zallefen.external;
+
+public interface PAOutbrainListener {
+    void onZalleFenOutbrainFinished(boolean success, String errorMessage);
+}
