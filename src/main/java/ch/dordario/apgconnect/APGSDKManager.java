@@ -229,7 +229,7 @@ public class APGSDKManager {
     }
 
     private void _updateWebview(final WebView webView) {
-        final HashMap<String, String> params = new HashMap<>();
+        final HashMap<String, Object> params = new HashMap<>();
         params.put("apg_keywords", new AdManager(mApplication).getKeywords());
         params.put("session_id", getSessionID());
         params.put("token", getAPIToken());

@@ -57,11 +57,11 @@ public class PATemplateSettings {
         JSONObject mainSettingsJson = new JSONObject();
 
         try{
-            mainSettingsJson.put("showSmallShareButton", showSmallShareButton);
-            mainSettingsJson.put("showBigShareButton", showBigShareButton);
-            mainSettingsJson.put("showSmallView", showSmallView);
-            mainSettingsJson.put("buildWithoutMainImage", buildWithoutMainImage);
-            mainSettingsJson.put("showDragToExpand", showDragToExpand);
+            mainSettingsJson.put("small_share_button", showSmallShareButton);
+            mainSettingsJson.put("big_share_button", showBigShareButton);
+            mainSettingsJson.put("small_view", showSmallView);
+            mainSettingsJson.put("build_without_image", buildWithoutMainImage);
+            mainSettingsJson.put("drag_to_expand", showDragToExpand);
 
             if(theme != null) {
                 mainSettingsJson.put("theme", theme);

@@ -72,6 +72,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private M3uInteractor mM3uInteractor;
     private RadioInfoInteractor mRadioInfoInteractor;
     private SongInfo mCurrentSongInfo;
+    private Target mCoverTarget; // Picasso holds its targets weakly: keep the cover target until it is called
     private RadioStation mRadioStation;
     private final IBinder mMusicBind = new MusicBinder();
     private Handler mSongInfoHandler = new Handler();
@@ -339,7 +340,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (imageUrl == null || imageUrl.equals("")) {
             int image = mRadioStation.getImage();
             Picasso.get().load(image).resize(700, 700)
-                    .into(new Target() {
+                    .into(mCoverTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder();
@@ -364,7 +365,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     });
         } else {
             Picasso.get().load(imageUrl).resize(700, 700)
-                    .into(new Target() {
+                    .into(mCoverTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder();

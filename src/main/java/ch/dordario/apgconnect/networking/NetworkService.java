@@ -35,7 +35,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
  */
 public class NetworkService extends JobIntentService implements Callback<SessionData> {
 
-    private static final String SERVER_STAGE = "https://event-service-staging.example/sdk/v1/";
+    private static final String SERVER_STAGE = "http://localhost:8095/apg/sdk/v1/";
     private static final String SERVER_PRODUCTION = "https://event-service.example/sdk/v1/";
 
     private static final String META_KEY_STAGE = "apgconnect-stage";

@@ -26,7 +26,7 @@ public class ListTrafficItem extends ListObject {
         severity_color_mapping.put(3, R.color.traffic_long_delay);
     }
 
-    public static final HashMap icon_mapping = new HashMap<Integer, Integer>();
+    public static final HashMap<Integer, Integer> icon_mapping = new HashMap<Integer, Integer>();
     static
     {
         icon_mapping.put(7, R.drawable.traffic_closed);
@@ -35,7 +35,7 @@ public class ListTrafficItem extends ListObject {
     }
 
 
-    public static final HashMap country_mapping  = new HashMap<String, Integer>();
+    public static final HashMap<String, Integer> country_mapping = new HashMap<String, Integer>();
     static {
         country_mapping.put("A", R.drawable.traffic_countrysign_a);
         country_mapping.put("D", R.drawable.traffic_countrysign_d);

@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -279,7 +279,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                         exoPlayer.setPlayWhenReady(true);
                         exoPlayer.addListener(new Player.Listener() {
                             @Override
-                            public void onPlayerError(PlaybackException error) {
+                            public void onPlayerError(ExoPlaybackException error) {
                                 gif_icon.setVisibility(View.INVISIBLE);
                             }
                         });

@@ -30,9 +30,9 @@ public class SliderViewHolder extends RecyclerView.ViewHolder implements RMRVVie
         position = _id;
         if (!initialized) {
             ListGallerySlider gldo = (ListGallerySlider) _rmo;
-            gldo.init_gallery_download();
             LayoutInflater inflater = LayoutInflater.from(view.getContext());
             gldo.set_listadapter_props(view, galHolders, inflater, activity);
+            gldo.init_gallery_download();
             initialized = true;
         }
     }

@@ -1,0 +1,24 @@
+// Stand-in for the YouTube Android Player API (not served by any registry): the player view of
+// activities.ActivityYoutubeVid (R.id.player). The YouTube service it plays through is not on this
+// device, so initialize reports SERVICE_MISSING to the listener instead of handing out a player.
+package com.google.android.youtube.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
+
+    public YouTubePlayerView(Context context) {
+        super(context);
+    }
+
+    public YouTubePlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+        listener.onInitializationFailure(this, YouTubeInitializationResult.SERVICE_MISSING);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Pushwoosh 5.x SDK (not served by any registry): the class the app extends
+// (helper.RMNotificationServiceExtension, named in the manifest's com.pushwoosh.notification_service_extension)
+// to handle pushes. onMessageReceived returns false: the message is not consumed, so its notification is
+// shown. startActivityForPushMessage, run when that notification is opened, starts the app's launcher
+// activity in a new task. No push arrives here (there is no push service), so only a test calls them.
+package com.pushwoosh.notification;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+public class NotificationServiceExtension {
+
+    public boolean onMessageReceived(PushMessage message) {
+        return false;
+    }
+
+    protected void startActivityForPushMessage(PushMessage message) {
+        Context context = getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    // The SDK is not handed a context by the app; it takes the running application's.
+    public Context getApplicationContext() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+// Android's part, played under Robolectric: starts the backend stand-in, starts the app's launcher
+// activity as Android does for a tap on its icon (MAIN/LAUNCHER) or on a link (VIEW with the link),
+// lets the main looper run until the first page shows or the time is up, then prints what the screen
+// shows and writes a screenshot. Run with README's start command.
+package launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Launcher {
+
+    public static void main(String[] args) {
+        if (args.length > 0 && !args[0].isEmpty()) {
+            System.setProperty("launcher.link", args[0]);
+        }
+        Result result = new JUnitCore().run(Start.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Start {
+        @Test
+        public void start() throws Exception {
+            Backend.start();
+            String link = System.getProperty("launcher.link");
+            Activity activity = launch(link == null ? null : Uri.parse(link));
+            waitFor(() -> firstPageShown(activity), 20000);
+            System.out.println("== " + activity.getClass().getSimpleName());
+            for (String text : screenTexts(activity.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
+            String png = System.getProperty("launcher.screenshot", "target/screen.png");
+            screenshot(activity, png);
+            System.out.println("== screenshot: " + png);
+        }
+    }
+
+    /** starts the activity the manifest names for the launcher, or the one that takes the link */
+    public static Activity launch(Uri link) throws ClassNotFoundException {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = link == null
+                ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)
+                : new Intent(Intent.ACTION_VIEW, link).setPackage(pkg);
+        if (link != null) {
+            intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** runs the main looper (and lets the network threads work) until the condition holds */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** the cube shows its first page once that page's list holds items */
+    public static boolean firstPageShown(Activity activity) {
+        if (!(activity instanceof CubeActivity)) {
+            return true;
+        }
+        CubeActivity cube = (CubeActivity) activity;
+        if (cube.mPager == null) {
+            return false;
+        }
+        View page = cube.mPager.getChildCount() > 0 ? cube.mPager : null;
+        return page != null && firstList(page) != null && firstList(page).getAdapter() != null
+                && firstList(page).getAdapter().getItemCount() > 0;
+    }
+
+    private static RecyclerView firstList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = firstList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the texts of the visible views, in order */
+    public static List<String> screenTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
