@@ -74,6 +74,11 @@ public class Launcher {
         if (link != null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
+        return show(intent);
+    }
+
+    /** creates, starts and resumes the activity the intent names, as Android does */
+    public static Activity show(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -98,12 +103,14 @@ public class Launcher {
             return true;
         }
         CubeActivity cube = (CubeActivity) activity;
-        if (cube.mPager == null) {
-            return false;
-        }
-        View page = cube.mPager.getChildCount() > 0 ? cube.mPager : null;
-        return page != null && firstList(page) != null && firstList(page).getAdapter() != null
-                && firstList(page).getAdapter().getItemCount() > 0;
+        RecyclerView list = cube.mPager == null ? null : firstList(cube.mPager);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+    }
+
+    /** shows the activity the app started last, as Android does (null when none was started) */
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : show(intent);
     }
 
     private static RecyclerView firstList(View view) {
