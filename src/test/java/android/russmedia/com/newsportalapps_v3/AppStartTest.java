@@ -2,21 +2,37 @@ package android.russmedia.com.newsportalapps_v3;
 
 import android.app.Activity;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListNews;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
+import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.R.id;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import launcher.Launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts from its launcher activity and builds the cube of pages from the page config */
+/** J1-J3: the start, the dashboard list and the other pages of the cube */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -25,15 +41,88 @@ public class AppStartTest {
         Backend.start();
     }
 
+    @After
+    public void restart() throws Exception {
+        Backend.start();
+    }
+
+    private CubeActivity start() throws Exception {
+        Activity activity = Launcher.launch(null);
+        assertTrue(Launcher.waitFor(() -> Launcher.firstPageShown(activity), 20000));
+        return (CubeActivity) activity;
+    }
+
+    private static RecyclerView list(CubeActivity cube, int page) {
+        return cube.fragmentList.get(page).getView().findViewById(R.id.categoryListView);
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (ListObject item : ((RMListRVAdapter) list.getAdapter()).getItems()) {
+            if (item instanceof ListNews) {
+                titles.add(((ListNews) item).get_title());
+            }
+        }
+        return titles;
+    }
+
     @Test
     public void startBuildsTheCubeAndShowsTheFirstPage() throws Exception {
-        Activity activity = Launcher.launch(null);
-        assertTrue(activity instanceof CubeActivity);
-        assertTrue(Launcher.waitFor(() -> Launcher.firstPageShown(activity), 20000));
-
-        CubeActivity cube = (CubeActivity) activity;
+        CubeActivity cube = start();
         assertEquals(5, cube.fragmentList.size());
-        List<String> texts = Launcher.screenTexts(activity.getWindow().getDecorView());
+        List<String> texts = Launcher.screenTexts(cube.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("U-Bahn-Ausbau: U5 fährt ab 2026 bis zum Frankhplatz"));
+        assertTrue(texts.toString(), texts.contains("News"));
+    }
+
+    @Test
+    public void dashboardLoadsMoreAtItsEndAndReloadsOnPull() throws Exception {
+        CubeActivity cube = start();
+        RecyclerView dashboard = list(cube, 0);
+        // the element of a type the app doesn't know is skipped; the one after it is listed
+        assertTrue(titles(dashboard).contains("Prater: Riesenrad im Winterbetrieb"));
+        int firstPage = dashboard.getAdapter().getItemCount();
+
+        dashboard.scrollToPosition(firstPage - 1);
+        assertTrue(Launcher.waitFor(() -> titles(dashboard).contains("Ältere Meldung: Budget für Wien beschlossen"), 10000));
+
+        SwipeRefreshLayout swipe = cube.fragmentList.get(0).getView().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(Launcher.waitFor(() -> !titles(dashboard).contains("Ältere Meldung: Budget für Wien beschlossen"), 10000));
+        assertEquals(firstPage, dashboard.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void swipingShowsTheOtherPages() throws Exception {
+        CubeActivity cube = start();
+        cube.mPager.setCurrentItem(cube.mPager.getCurrentItem() + 1);
+        assertEquals(1, cube.get_cube_pos());
+        assertTrue(Launcher.waitFor(() -> list(cube, 1).getAdapter() != null
+                && titles(list(cube, 1)).contains("Instagram: Die schönsten Wien-Fotos der Woche"), 10000));
+        cube.mPager.setCurrentItem(cube.mPager.getCurrentItem() + 1);
+        assertTrue(Launcher.waitFor(() -> list(cube, 2).getAdapter() != null
+                && titles(list(cube, 2)).contains("Gemeinde Wien: Gemeinderat tagt am Mittwoch"), 10000));
+
+        // the cube is endless: left of the first page is the last one, the web page
+        for (int step = 0; step < 3; step++) {
+            cube.mPager.setCurrentItem(cube.mPager.getCurrentItem() - 1);
+            Launcher.waitFor(() -> false, 300);
+        }
+        assertEquals(4, cube.get_cube_pos());
+        WebView web = cube.fragmentList.get(4).getView().findViewById(R.id.rmwebview);
+        assertEquals("http://localhost:8095/web/tv.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutTheBackendTheStartSaysThereIsNoConnection() throws Exception {
+        Backend.stop();
+        Activity activity = Launcher.launch(null);
+        assertTrue(Launcher.waitFor(() -> activity.findViewById(id.snackbar_text) != null, 20000));
+        TextView message = activity.findViewById(id.snackbar_text);
+        assertEquals(activity.getString(R.string.error_no_connection), message.getText().toString());
+        assertNull(((CubeActivity) activity).fragmentList);
+        assertFalse(Launcher.firstPageShown(activity));
     }
 }

@@ -138,7 +138,13 @@ public abstract class RMActivity extends AppCompatActivity {
                 jsonReceived(retval, responseID, false);
             }
         };
-        final Response.ErrorListener error_listener = error -> Log.i("VolleyError", error.toString());
+        final Response.ErrorListener error_listener = error -> {
+            Log.i("VolleyError", error.toString());
+            // without a page config the app has nothing to show
+            if (responseID == ApiCommunicator.APPCONFIG && appConfig.getCubePageConfig() == null) {
+                showUserMessage(findViewById(android.R.id.content), getString(R.string.error_no_connection), true);
+            }
+        };
 
         StringRequest jsonRequest = new StringRequest
                 (com.android.volley.Request.Method.GET, url, response_listener,
