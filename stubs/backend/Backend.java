@@ -47,6 +47,7 @@ public final class Backend {
         ZalleFenServer.register();
         Engagement.register();
         ApgEvents.register();
+        Services.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {

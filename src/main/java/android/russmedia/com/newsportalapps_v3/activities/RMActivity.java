@@ -306,6 +306,9 @@ public abstract class RMActivity extends AppCompatActivity {
             intent = new Intent(this, ActivityLeserreporter.class);
         } else if (service.equals("settings")) {
             intent = new Intent(this, ActivitySettings.class);
+        } else if (UtilsService.ServiceType.fromUrl(service) == null) {
+            // no native page for it: its page on the web site, as ApplinkResult opens links to unknown services
+            intent = getInappBrowserIntent(getString(R.string.url_base) + "/" + service, design);
         } else {
             intent = new Intent(this, ActivityService.class);
             intent.putExtra("serviceType", UtilsService.ServiceType.fromUrl(service));
