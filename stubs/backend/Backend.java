@@ -48,6 +48,7 @@ public final class Backend {
         Engagement.register();
         ApgEvents.register();
         Services.register();
+        Weather.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {
