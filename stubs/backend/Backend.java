@@ -49,6 +49,8 @@ public final class Backend {
         ApgEvents.register();
         Services.register();
         Weather.register();
+        AdPages.register();
+        Netmetrix.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {

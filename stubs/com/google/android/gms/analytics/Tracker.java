@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics v4 for Android (not served by any registry): a tracker for one tracking
-// id. send adds the screen name set on it ("&cd") to the hit and keeps the hit, readable by a test
-// (getSentHits), unless the app is opted out.
+// id. send adds the tracking id ("&tid") and the screen name set on it ("&cd") to the hit and keeps the hit,
+// readable by a test (getSentHits), unless the app is opted out.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -31,10 +31,12 @@ public class Tracker {
         if (analytics.appOptOut) return;
 
         Map<String, String> hit = new HashMap<>(params);
+        hit.put("&tid", trackingId);
         if (screenName != null) {
             hit.put("&cd", screenName);
         }
         sentHits.add(hit);
+        analytics.sentHits.add(hit);
     }
 
     public List<Map<String, String>> getSentHits() {

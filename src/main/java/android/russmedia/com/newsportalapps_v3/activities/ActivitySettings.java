@@ -2,14 +2,17 @@ package android.russmedia.com.newsportalapps_v3.activities;
 
 import android.os.Bundle;
 import android.russmedia.com.newsportalapps_v3.R;
+import android.russmedia.com.newsportalapps_v3.asynctasks.TrackingTask;
 import android.russmedia.com.newsportalapps_v3.dataobjects.PagerItemConfig;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
+import android.russmedia.com.newsportalapps_v3.dataobjects.TrackingSetup;
 import android.russmedia.com.newsportalapps_v3.dataobjects.User;
 import android.russmedia.com.newsportalapps_v3.dataobjects.UserObject;
 import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
 import android.russmedia.com.newsportalapps_v3.helper.PushWoosh;
 import android.russmedia.com.newsportalapps_v3.intelligence.ApiCommunicator;
 import android.russmedia.com.newsportalapps_v3.listeners.OnPushSettingChange;
+import android.russmedia.com.newsportalapps_v3.listeners.SettingsOnCheckedChangeTracking;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -23,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Push settings: all pushes, TEE pushes and the push categories
- * (the options of the page config's "einstellungen" element)
+ * (the options of the page config's "einstellungen" element); the tracking the user may switch off
  */
 public class ActivitySettings extends RMActivity {
 
@@ -59,6 +62,19 @@ public class ActivitySettings extends RMActivity {
             category_switches.add(category_switch);
             wrapper.addView(category_switch);
         }
+
+        wrapper.addView(createTrackingSwitch(getString(R.string.settings_title_tracking_ga), TrackingTask.TYPE_GA, TrackingSetup.CACHE_KEY_GA));
+        if (getResources().getBoolean(R.bool.track_ivw)) {
+            wrapper.addView(createTrackingSwitch(getString(R.string.settings_title_tracking_ivw), TrackingTask.TYPE_IVW, TrackingSetup.CACHE_KEY_IVW));
+        }
+    }
+
+    private SwitchCompat createTrackingSwitch(String title, int type, String cache_key) {
+        SwitchCompat tracking_switch = new SwitchCompat(this);
+        tracking_switch.setText(title);
+        tracking_switch.setChecked(SharedPreferencesCache.getBoolean(this, cache_key, true));
+        tracking_switch.setOnCheckedChangeListener(new SettingsOnCheckedChangeTracking(type, this));
+        return tracking_switch;
     }
 
     private SwitchCompat createSwitch(String tag, String title, boolean checked, OnPushSettingChange listener) {

@@ -74,7 +74,7 @@ public abstract class RMActivity extends AppCompatActivity {
 
     private AppConfig appConfig;
     private JsonCache jsonCache;
-    private Advertisement advertisement;
+    private static Advertisement advertisement;                       // global: set by a list's config, read by all screens
     private AdCache adCache = new AdCache();
     private RMLocationManager locationManager;
     private Glimr glimr;
@@ -109,6 +109,13 @@ public abstract class RMActivity extends AppCompatActivity {
                     SharedPreferencesCache.getBoolean(this, "devApiActive", false));
             getJson(url, ApiCommunicator.APPCONFIG);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the tracking works for the activity in front, with the switches the user set meanwhile (settings)
+        Tracking.getInstance().init(this);
     }
 
     /**
@@ -182,7 +189,7 @@ public abstract class RMActivity extends AppCompatActivity {
      * the global ad config of the config a list delivered (JsonParser.processAppConfig)
      */
     public void setAdvertisement(Advertisement advertisement) {
-        this.advertisement = advertisement;
+        RMActivity.advertisement = advertisement;
     }
 
     public AdCache getAdCache() {
