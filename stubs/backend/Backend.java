@@ -51,6 +51,7 @@ public final class Backend {
         Weather.register();
         AdPages.register();
         Netmetrix.register();
+        Articles.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {

@@ -1651,7 +1651,7 @@ public class ActivityArticleDetail extends RMActivity {
 				JSONObject apiResponseObject = new JSONObject(apiResponse);
 				String status = JsonParser.getString(apiResponseObject, "status");
 
-				if ("error".equals(status)) {
+				if (!"error".equals(status)) {
 					Toast.makeText(this, getString(R.string.info_article_reported), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(this, getString(R.string.error_article_reported), Toast.LENGTH_LONG).show();
