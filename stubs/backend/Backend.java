@@ -38,8 +38,14 @@ public final class Backend {
     }
 
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        // each Robolectric sandbox of the JVM has its own copy of this class and of the areas' state: the
+        // sandbox that starts last serves, so that a test reads the state of the server that answers it
+        Object serving = System.getProperties().get(Backend.class.getName());
+        if (server != null && server == serving) {
             return;
+        }
+        if (serving instanceof HttpServer) {
+            ((HttpServer) serving).stop(0);
         }
         // the areas register their routes here
         RadioServer.register();
@@ -59,11 +65,13 @@ public final class Backend {
         server.createContext("/", Backend::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        System.getProperties().put(Backend.class.getName(), server);
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(Backend.class.getName(), server);
             server = null;
         }
     }
