@@ -5,7 +5,10 @@
 package launcher;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -80,8 +83,26 @@ public class Launcher {
 
     /** creates, starts and resumes the activity the intent names, as Android does */
     public static Activity show(Intent intent) throws ClassNotFoundException {
+        installProviders();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * the content providers the manifest declares exist before the app's first activity, as Android creates them
+     * when it starts the app's process (Robolectric creates one only when the content resolver is asked for it;
+     * Picasso takes its context from its provider and never asks)
+     */
+    private static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** runs the main looper, its clock going on as the time passes, until the condition holds */

@@ -57,8 +57,15 @@ public class GalleryDownloadTask extends AsyncTask<String, Void, Gallery> {
 
     @Override
     protected void onPostExecute(Gallery gallery) {
-        if (gallery != null) {
-            slider.add_gallery(gallery);
+        if (gallery == null) {
+            return;
         }
+        // the slider starts its downloads at each bind of a new view holder: a gallery is added once
+        for (Gallery added : slider.get_galleries()) {
+            if (added.id == gallery.id) {
+                return;
+            }
+        }
+        slider.add_gallery(gallery);
     }
 }
