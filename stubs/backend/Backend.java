@@ -58,6 +58,7 @@ public final class Backend {
         AdPages.register();
         Netmetrix.register();
         Articles.register();
+        Townships.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {

@@ -18,6 +18,7 @@ import android.russmedia.com.newsportalapps_v3.dataobjects.AppConfig;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ApplinkResult;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ArticleDetail;
 import android.russmedia.com.newsportalapps_v3.dataobjects.PagerItemConfig;
+import android.russmedia.com.newsportalapps_v3.dataobjects.Popup;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
 import android.russmedia.com.newsportalapps_v3.helper.RMLocationManager;
@@ -64,6 +65,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -129,8 +131,28 @@ public abstract class RMActivity extends AppCompatActivity {
 
             if (this instanceof CubeActivity) {
                 ((CubeActivity) this).init_data_received(appConfig.getCubePageConfig());
+                UtilsPopup.showPopups(this, getPopups(json));
             }
         }
+    }
+
+    /**
+     * the popups of the page config: elements named "popup" whose config holds
+     * id, repeat (days), timeControl [{day, from, to}] and the markup or url to show
+     */
+    private ArrayList<Popup> getPopups(JSONObject json) {
+        ArrayList<Popup> popups = new ArrayList<>();
+        JSONArray elements = JsonParser.getJSONArray(json, "elements");
+        for (int i = 0; elements != null && i < elements.length(); i++) {
+            JSONObject element = JsonParser.getJSONObject(elements, i);
+            JSONObject config = JsonParser.getJSONObject(element, "config");
+            if ("popup".equals(JsonParser.getString(element, "name")) && config != null) {
+                popups.add(new Popup(JsonParser.getString(config, "id"), JsonParser.getInt(config, "repeat", 0),
+                        JsonParser.getJSONArray(config, "timeControl"), JsonParser.getString(config, "markup"),
+                        JsonParser.getString(config, "url")));
+            }
+        }
+        return popups;
     }
 
     /**
