@@ -59,6 +59,9 @@ public final class Backend {
         Netmetrix.register();
         Articles.register();
         Townships.register();
+        Accounts.register();
+        PushService.register();
+        Leserreporter.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {

@@ -107,6 +107,7 @@ public class PushWoosh {
             } else { //it's an url --> cubeactivity
                 Intent intent = new Intent(mContext, CubeActivity.class);
                 intent.putExtra("pushUrl", link); //start with given url
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
         }
