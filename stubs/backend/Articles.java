@@ -110,14 +110,8 @@ public final class Articles {
 
     /** the account of the reader whose token and hash the form carries, null if there is none */
     private static JSONObject reader(Map<String, String> form) throws Exception {
-        JSONArray accounts = new JSONArray(Backend.document("sso/accounts"));
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject account = accounts.getJSONObject(i);
-            if (account.getString("token").equals(form.get("token")) && account.getString("hash").equals(form.get("hash"))) {
-                return account;
-            }
-        }
-        return null;
+        JSONObject account = Accounts.find("token", form.get("token"));
+        return account != null && account.getString("hash").equals(form.get("hash")) ? account : null;
     }
 
     private static JSONObject error(String text) throws Exception {

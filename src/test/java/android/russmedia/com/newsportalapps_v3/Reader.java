@@ -27,7 +27,8 @@ final class Reader {
         CubeActivity cube = (CubeActivity) Launcher.launch(null);
         assertTrue(Launcher.waitFor(() -> Launcher.firstPageShown(cube), 20000));
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (shown != null && ActivityPrivacyDialog.class.getName().equals(shown.getComponent().getClassName())) {
+        if (shown != null && shown.getComponent() != null
+                && ActivityPrivacyDialog.class.getName().equals(shown.getComponent().getClassName())) {
             Launcher.next().findViewById(R.id.notif_accept).performClick();
         }
         return cube;
