@@ -65,7 +65,7 @@ public final class Backend {
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {
-            return; // already served by this JVM (another Robolectric sandbox) or by a running launcher
+            return; // already served by another process (a running launcher)
         }
         server.createContext("/", Backend::handle);
         server.setExecutor(Executors.newCachedThreadPool());
