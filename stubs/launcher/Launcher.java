@@ -59,12 +59,18 @@ public class Launcher {
             String link = System.getProperty("launcher.link");
             Activity activity = launch(link == null ? null : Uri.parse(link));
             waitFor(() -> firstPageShown(activity), 20000);
-            System.out.println("== " + activity.getClass().getSimpleName());
-            for (String text : screenTexts(activity.getWindow().getDecorView())) {
-                System.out.println(text);
+            Activity top = activity;
+            // what the app opened over its first screen (a dialog, the linked article) shows on top of it
+            for (Activity shown = activity; shown != null; shown = next()) {
+                waitFor(() -> false, shown == activity ? 0 : 3000);
+                System.out.println("== " + shown.getClass().getSimpleName());
+                for (String text : screenTexts(shown.getWindow().getDecorView())) {
+                    System.out.println(text);
+                }
+                top = shown;
             }
             String png = System.getProperty("launcher.screenshot", "target/screen.png");
-            screenshot(activity, png);
+            screenshot(top, png);
             System.out.println("== screenshot: " + png);
         }
     }
@@ -128,10 +134,22 @@ public class Launcher {
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
-    /** shows the activity the app started last, as Android does (null when none was started) */
+    /**
+     * shows the next activity of the app that the app started, as Android does (null when none was started);
+     * what goes to other apps (a browser, the system's dialogs) is passed over
+     */
     public static Activity next() throws ClassNotFoundException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : show(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+            }
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                return show(intent);
+            }
+        }
+        return null;
     }
 
     private static RecyclerView firstList(View view) {
