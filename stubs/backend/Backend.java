@@ -130,7 +130,9 @@ public final class Backend {
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
-            query = decode(exchange.getRequestURI().getRawQuery());
+            // the request line arrives as ISO-8859-1: a client that sends a query's UTF-8 bytes unencoded is read as UTF-8
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            query = decode(rawQuery == null ? null : new String(rawQuery.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             headers = exchange.getRequestHeaders();
             body = read(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -97,7 +97,9 @@ public class MenuRouterTest {
 
     /** taps the menu button of the page shown */
     private ActivityMenu openMenu(CubeActivity cube) throws Exception {
-        cube.getSupportActionBar().getCustomView().findViewById(R.id.navbar_menu).performClick();
+        View button = cube.getSupportActionBar().getCustomView().findViewById(R.id.navbar_menu);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
         return (ActivityMenu) Launcher.next();
     }
 
@@ -141,6 +143,13 @@ public class MenuRouterTest {
         tap(cube, menu, "Wetter");
         settle(100);
         assertEquals(3, cube.get_cube_pos());
+        ActivityMenu weather = openMenu(cube);
+        ((EditText) weather.findViewById(R.id.search_view)).setText("Bad");
+        assertTrue(Launcher.waitFor(() -> shows(weather, "Baden"), 10000));
+
+        cube.showCubePos(1);
+        settle(100);
+        assertTrue(shows(openMenu(cube), "Social News"));
     }
 
     /** the device's geocoder: the place of the device's position */
@@ -185,14 +194,14 @@ public class MenuRouterTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DeviceGeocoder.place = new Address(Locale.GERMAN);
-        DeviceGeocoder.place.setLocality("Wien");
+        DeviceGeocoder.place.setLocality("Mödling");
         DeviceGeocoder.place.setCountryCode("AT");
         tap(cube, again, "Meine Gemeinde finden");
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(48.2082);
         location.setLongitude(16.3738);
         shadowOf((LocationManager) cube.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        assertTrue(Launcher.waitFor(() -> shows(cube, "Gemeinde Wien: Gemeinderat tagt am Mittwoch"), 10000));
+        assertTrue(Launcher.waitFor(() -> shows(cube, "Mödling: Adventmarkt im Schrannenhof"), 10000));
         assertFalse(shows(cube, "Schwechat: Adventmarkt am Hauptplatz"));
     }
 
@@ -211,11 +220,22 @@ public class MenuRouterTest {
     @Test
     public void j21LinksOpenWhatTheyName() throws Exception {
         SharedPreferencesCache.putBoolean(RuntimeEnvironment.getApplication(), "first_open", false);
-        CubeActivity cube = (CubeActivity) Launcher.launch(Uri.parse("viennaat://webview/http://localhost:8095/web/aktion.html"));
+        // an unknown link of the app's scheme: the app stays on its first page and hands no other app the name
+        CubeActivity cube = (CubeActivity) Launcher.launch(Uri.parse("viennaat://gibtsnicht"));
+        assertTrue(Launcher.waitFor(() -> Launcher.firstPageShown(cube), 20000));
+        assertEquals(0, cube.get_cube_pos());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started), "gibtsnicht".equals(started.getDataString()));
+        }
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(cube, link("viennaat://webview/http://localhost:8095/web/aktion.html"));
         Activity web = Launcher.next();
         assertTrue(web instanceof ActivityExtWebview);
         assertTrue(page(web, R.id.ext_webview).startsWith("http://localhost:8095/web/aktion.html?noheader=1 <html>"));
-        assertTrue(Launcher.waitFor(() -> Launcher.firstPageShown(cube), 20000));
+
+        // a township link shows the township on the gemeinde page
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(cube, link("https://www.vienna.at/gemeinde/moedling"));
+        assertTrue(Launcher.waitFor(() -> cube.get_cube_pos() == 2 && shows(cube, "Mödling: Adventmarkt im Schrannenhof"), 10000));
 
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(cube, link("https://www.vienna.at/news/wien"));
         Activity list = Launcher.next();
@@ -244,6 +264,13 @@ public class MenuRouterTest {
         settle(300);
         Activity service = Launcher.next();
         assertTrue(String.valueOf(service), service instanceof ActivityService);
+        // one with a township link shows the township's list
+        PushWoosh.doOnReceived("{\"navigateTo\": \"https://www.vienna.at/gemeinde/moedling\"}", cube);
+        CubeActivity township = (CubeActivity) Launcher.next();
+        assertTrue(Launcher.waitFor(() -> Launcher.firstPageShown(township), 20000));
+        Activity townshipList = Launcher.next();
+        assertTrue(String.valueOf(townshipList), townshipList instanceof ActivityCategory);
+        assertTrue(Launcher.waitFor(() -> shows(townshipList, "Mödling: Adventmarkt im Schrannenhof"), 10000));
     }
 
     private static JSONObject popup(String id, JSONArray timeControl, String url) throws Exception {

@@ -136,7 +136,7 @@ public class WeatherTest {
     private static void searchResult(CubeActivity cube, String township) throws Exception {
         cube.findViewById(R.id.navbar_menu).performClick();
         Intent menu = shadowOf(cube).getNextStartedActivityForResult().intent;
-        String url = Utils.get_versioned_url(cube, cube.getString(R.string.url_api_base), false) + "weather?township=" + township;
+        String url = Utils.get_versioned_url(cube, cube.getString(R.string.url_api_base), false) + "/weather?township=" + township;
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(cube);
         shadowOf(cube).receiveResult(menu, Activity.RESULT_OK, new Intent()
                 .putExtra(cube.getString(R.string.menu_item_url_tag), url)

@@ -255,7 +255,7 @@ public abstract class RMActivity extends AppCompatActivity {
             startActivity(getArticleIntent(id, design, detail).addFlags(flags));
         } else if (cube != null && getAppConfig().findCubePage(page) != -1) {
             cube.navigate_to_cubepage(url, page);
-        } else if (cube != null && "nativeview".equals(viewType) && findCubePageByPath(url) != -1) {
+        } else if (cube != null && cube.fragmentList != null && "nativeview".equals(viewType) && findCubePageByPath(url) != -1) {
             // a cube page with other parameters (menu search result, township): reload it
             int pos = findCubePageByPath(url);
             cube.showCubePos(pos);
@@ -284,7 +284,7 @@ public abstract class RMActivity extends AppCompatActivity {
                 startActivity(getInappBrowserIntent(applink.getData(), design).addFlags(flags));
             } else if (url.startsWith("http")) {
                 startActivity(getInappBrowserIntent(url, design).addFlags(flags));
-            } else {
+            } else if (Uri.parse(url).getScheme() != null) {
                 openExternalBrowser(url);
             }
         }
