@@ -62,6 +62,7 @@ public final class Backend {
         Accounts.register();
         PushService.register();
         Leserreporter.register();
+        Thumbnails.register();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException e) {

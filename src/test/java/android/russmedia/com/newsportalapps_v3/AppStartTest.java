@@ -1,11 +1,14 @@
 package android.russmedia.com.newsportalapps_v3;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListNews;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,6 +69,26 @@ public class AppStartTest {
         return titles;
     }
 
+    /** the view holds the stand-in's 4x3 teaser picture, as Glide fits it to the view */
+    static boolean showsPicture(ImageView view) {
+        Drawable picture = view.getDrawable();
+        return picture instanceof BitmapDrawable
+                && ((BitmapDrawable) picture).getBitmap().getWidth() * 3 == ((BitmapDrawable) picture).getBitmap().getHeight() * 4;
+    }
+
+    /** every teaser shown on the list holds its picture, which the thumbnailer served */
+    private static boolean picturesShown(RecyclerView list) {
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView picture = list.getChildAt(i).findViewById(R.id.icon);
+            if (picture != null && !showsPicture(picture)) {
+                return false;
+            }
+            shown += picture != null ? 1 : 0;
+        }
+        return shown > 0;
+    }
+
     @Test
     public void startBuildsTheCubeAndShowsTheFirstPage() throws Exception {
         CubeActivity cube = start();
@@ -73,6 +96,7 @@ public class AppStartTest {
         List<String> texts = Launcher.screenTexts(cube.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("U-Bahn-Ausbau: U5 fährt ab 2026 bis zum Frankhplatz"));
         assertTrue(texts.toString(), texts.contains("News"));
+        assertTrue(Launcher.waitFor(() -> picturesShown(list(cube, 0)), 20000));
     }
 
     @Test

@@ -109,6 +109,7 @@ public class ArticleDetailTest {
         assertTrue(texts.toString(), texts.contains("Nachtbetrieb der U-Bahn verlängert"));
         assertTrue(texts.toString(), texts.contains("Wiener Linien"));
         assertEquals(View.VISIBLE, article.findViewById(R.id.article_image_holder).getVisibility());
+        assertTrue(Launcher.waitFor(() -> AppStartTest.showsPicture(article.findViewById(R.id.article_image)), 10000));
         String body = shadowOf((WebView) article.findViewById(R.id.articleDetail)).getLastLoadDataWithBaseURL().data;
         assertTrue(body, body.contains("<body><p>Die Wiener Linien haben den Zeitplan"));
         ViewGroup slot = article.findViewById(R.id.article_adview_placeholder_0);

@@ -98,7 +98,17 @@ public class CategoryMediaTest {
         item(category, o -> o instanceof ListNews && ((ListNews) o).get_article_id() == Girls.GIRLS_ID).performClick();
         Activity girls = Launcher.next();
         ViewGroup grid = girls.findViewById(R.id.girls_layout);
-        assertTrue(Launcher.waitFor(() -> picturesShown(grid) == 3, 20000));
+        assertTrue(Launcher.waitFor(() -> picturesShown(grid) == 5, 20000));
+        // the last row holds the two girls past the first three; each picture opens its girl's gallery
+        int girl = 7301;
+        for (int line = 0; line < grid.getChildCount(); line++) {
+            ViewGroup items = (ViewGroup) grid.getChildAt(line);
+            for (int i = 0; i < items.getChildCount(); i++, girl++) {
+                assertTrue(items.getChildAt(i).performClick());
+                assertEquals(String.valueOf(girl), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("galleryid"));
+            }
+        }
+        assertEquals(7306, girl);
         ((View) find(grid, "Mira am Naschmarkt").getParent()).performClick();
 
         Activity gallery = Launcher.next();

@@ -76,7 +76,7 @@ public class ActivityGirls extends RMActivity{
                             }
                         });
                         girlsLine.addView(girlsItem);
-                        if ((i + 1) % itemsPerLine == 0) {
+                        if ((i + 1) % itemsPerLine == 0 || i + 1 == Math.min(length, maxItems)) {
                             girlsLayout.addView(girlsLine);
                             girlsLine = null;
                         }
