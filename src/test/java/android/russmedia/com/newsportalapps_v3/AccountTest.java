@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17, J18: login, autologin, registration with e-mail validation, the user's screen with password change, reset and logout */
+/** J17, J18: login (the Facebook button starts the SDK's login), autologin, registration with e-mail validation, the user's screen with password change, reset and logout */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -73,6 +75,9 @@ public class AccountTest {
         assertEquals(cube.getString(R.string.forum_login), menuUserName(cube));
         Activity login = account(cube);
         assertTrue(login instanceof ActivityLogin);
+        // the Facebook button starts the SDK's login
+        login.findViewById(R.id.fb_login_button).performClick();
+        assertEquals(FacebookActivity.class.getName(), ArticleDetailTest.nextStarted().getComponent().getClassName());
 
         login(login, "leserin", "falsch");
         assertEquals("Benutzername und Passwort stimmen nicht überein.", Reader.message(login));

@@ -21,10 +21,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import de.infonline.lib.IOLSession;
+import de.infonline.lib.IOLSessionType;
+import de.infonline.lib.IOLViewEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -44,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the ad slots of the lists; J29: the page views reach the analytics, as the settings allow */
+/** J25: the ad slots of the lists; J29: the page views reach the analytics (Google, Netmetrix, INFOnline, Firebase), as the settings allow */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTrackingTest {
 
@@ -73,6 +78,11 @@ public class AdsTrackingTest {
             }
         }
         return -1;
+    }
+
+    /** the app's log lines of the tag that start with the text */
+    private static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.startsWith(text)).count();
     }
 
     /** the reader pulls the dashboard down: it is read again (SwipeRefreshLayout's listener, as the pull ends in it) */
@@ -132,10 +142,19 @@ public class AdsTrackingTest {
         int hitsBefore = hits.size();
         int viewsBefore = Netmetrix.views.size();
 
+        List<IOLViewEvent> oewa = IOLSession.getSessionForType(IOLSessionType.OEWA).getLoggedEvents();
+        int oewaBefore = oewa.size();
+        String swipeEvent = "CustomEvent logged:" + cube.getString(R.string.fb_analytics_dashboard_swipe);
+        long swipesBefore = logged("FirebaseAnalytics", swipeEvent);
+
         swipe(cube);
         assertEquals(1, cube.get_cube_pos());
-        assertTrue(Launcher.waitFor(() -> Netmetrix.views.size() > viewsBefore && hits.size() > hitsBefore, 10000));
+        assertTrue(Launcher.waitFor(() -> Netmetrix.views.size() > viewsBefore && hits.size() > hitsBefore && oewa.size() > oewaBefore, 10000));
         assertEquals("social", Netmetrix.views.get(viewsBefore));
+        assertEquals("RedCont/Nachrichten/Social", oewa.get(oewaBefore).getCategory());
+        // the app hands the swipe to Firebase Analytics; Glimr was asked for its tags (its stand-in has no server to get them from)
+        assertTrue(logged("FirebaseAnalytics", swipeEvent) > swipesBefore);
+        assertTrue(logged("response", "tagsUpdateError raw: -1") > 0);
         Map<String, String> hit = hits.get(hitsBefore);
         assertEquals("UA-VIENNA-1", hit.get("&tid"));
         assertEquals("/social", hit.get("&cd"));

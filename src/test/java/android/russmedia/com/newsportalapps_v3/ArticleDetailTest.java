@@ -54,7 +54,7 @@ public class ArticleDetailTest {
     }
 
     /** taps the teaser with the title on the first page, scrolled into view */
-    static void tapTeaser(Activity cube, String title) throws Exception {
+    public static void tapTeaser(Activity cube, String title) throws Exception {
         RecyclerView list = find(cube.getWindow().getDecorView(), RecyclerView.class, null);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);

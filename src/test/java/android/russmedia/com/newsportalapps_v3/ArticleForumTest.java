@@ -2,11 +2,9 @@ package android.russmedia.com.newsportalapps_v3;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityLogin;
 import android.russmedia.com.newsportalapps_v3.activities.RMActivity;
 import android.russmedia.com.newsportalapps_v3.caching.JsonCache;
-import android.russmedia.com.newsportalapps_v3.dataobjects.ActivityMessage;
 import android.russmedia.com.newsportalapps_v3.dataobjects.User;
 import android.russmedia.com.newsportalapps_v3.dataobjects.UserObject;
 import android.russmedia.com.newsportalapps_v3.helper.Utils;
@@ -89,13 +87,10 @@ public class ArticleForumTest {
         assertTrue(Launcher.waitFor(() -> texts(article).contains("Franz aus Favoriten"), 10000));
         assertTrue(texts(article).contains("Susi K."));
 
-        // an anonymous reader is sent to the login with the page config's message
-        ViewGroup form = article.findViewById(R.id.pl_commentform);
-        ((EditText) form.findViewById(R.id.comment_content)).setText("Ohne Anmeldung");
-        assertTrue(form.findViewById(R.id.comment_reply_button).performClick());
-        Intent login = nextStarted();
-        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
-        assertEquals("Zum Kommentieren bitte anmelden.", ((ActivityMessage) login.getSerializableExtra(ActivityMessage.ActivityMessageKey)).getMessage());
+        // an anonymous reader sees the forum blurred, with the way to the login
+        assertEquals(View.VISIBLE, article.findViewById(R.id.blur_comments_text).getVisibility());
+        assertTrue(article.findViewById(R.id.login_button).performClick());
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
 
         // a logged-in reader (stored as the login stores it) posts a comment and a reply, rates and reports
         JSONObject account = new JSONArray(Backend.document("sso/accounts")).getJSONObject(0);
@@ -104,7 +99,7 @@ public class ArticleForumTest {
                 account.getString("wp_cookie"), false, false, false, false, new HashMap<>(), new ArrayList<>(), null));
         Activity reader = Launcher.show(article.getIntent());
         assertTrue(Launcher.waitFor(() -> texts(reader).contains("Franz aus Favoriten"), 10000));
-        form = reader.findViewById(R.id.pl_commentform);
+        ViewGroup form = reader.findViewById(R.id.pl_commentform);
         ((EditText) form.findViewById(R.id.comment_content)).setText("Die U5 bringt Hernals endlich ans Netz.");
         ((EditText) form.findViewById(R.id.comment_email)).setText(account.getString("email"));
         assertTrue(form.findViewById(R.id.comment_reply_button).performClick());

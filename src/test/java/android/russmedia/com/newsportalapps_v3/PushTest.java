@@ -6,7 +6,6 @@ import android.russmedia.com.newsportalapps_v3.activities.ActivityArticleDetail;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityLeserreporter;
 import android.russmedia.com.newsportalapps_v3.activities.ActivitySettings;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
-import android.russmedia.com.newsportalapps_v3.helper.PushWoosh;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
@@ -51,34 +50,35 @@ public class PushTest {
     }
 
     @Test
-    public void theSettingsSwitchTheCategoriesOnAndOffThroughTheBackend() throws Exception {
-        Activity settings = Reader.fromMenu(Reader.start(), R.id.menu_einstellungen);
-        assertTrue(settings instanceof ActivitySettings);
-        ViewGroup switches = settings.findViewById(R.id.settings_wrapper);
-        assertFalse(push(switches, "Eilmeldungen").isChecked());
-
-        // the push service hands the device its token once the reader turns the pushes on
+    public void theSettingsSwitchTheCategoriesOnAndOffThroughTheBackendAndShowThemAsSwitched() throws Exception {
+        // the push service hands the device its token: the first start registers it with all categories
         Pushwoosh.setPushToken("device-token-19");
-        push(switches, settings.getString(R.string.settings_title_push_global)).performClick();
-        assertTrue(push(switches, "Eilmeldungen").isChecked() && push(switches, "Wien").isChecked());
+        CubeActivity cube = Reader.start();
         assertTrue(Launcher.waitFor(() -> PushService.devices.containsKey("device-token-19")
                 && PushService.devices.get("device-token-19").categories.size() == 2, 10000));
         PushService.Device device = PushService.devices.get("device-token-19");
         assertEquals("{\"push-category\":\"Eilmeldungen\"}", device.categories.get("breaking"));
 
-        push(switches, "Wien").performClick();
+        Activity settings = Reader.fromMenu(cube, R.id.menu_einstellungen);
+        assertTrue(settings instanceof ActivitySettings);
+        push(settings.findViewById(R.id.settings_wrapper), "Wien").performClick();
         assertTrue(Launcher.waitFor(() -> device.categories.keySet().equals(new HashSet<>(Arrays.asList("breaking"))), 10000));
-        push(switches, settings.getString(R.string.settings_title_push_global)).performClick();
+
+        // opened again, the settings show the categories as the backend has them
+        settings.finish();
+        ViewGroup switches = Reader.fromMenu(cube, R.id.menu_einstellungen).findViewById(R.id.settings_wrapper);
+        assertTrue(Launcher.waitFor(() -> !push(switches, "Wien").isChecked(), 10000));
+        assertTrue(push(switches, "Eilmeldungen").isChecked());
+        push(switches, cube.getString(R.string.settings_title_push_global)).performClick();
         assertFalse(push(switches, "Eilmeldungen").isChecked());
         assertTrue(Launcher.waitFor(device.categories::isEmpty, 10000));
     }
 
     @Test
     public void theDeviceRegistersWithItsCategoriesAndAPushOpensItsArticleOrGoesThroughTheRouter() throws Exception {
-        CubeActivity cube = Reader.start();
-        // as PushWoosh.init does where R.bool.enable_push is on: the device registers and, new to the backend, subscribes all categories
+        // the push service hands the device its token: the first start registers it and, new to the backend, subscribes all categories
         Pushwoosh.setPushToken("device-token-20");
-        PushWoosh.optInPushes(cube);
+        Reader.start();
         assertTrue(Launcher.waitFor(() -> PushService.devices.containsKey("device-token-20")
                 && PushService.devices.get("device-token-20").categories.keySet().equals(new HashSet<>(Arrays.asList("breaking", "wien"))), 10000));
 

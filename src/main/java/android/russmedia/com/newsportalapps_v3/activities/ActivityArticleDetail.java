@@ -575,7 +575,7 @@ public class ActivityArticleDetail extends RMActivity {
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				v.getViewTreeObserver().removeOnGlobalLayoutListener(this::onGlobalLayout);
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) blurView.getLayoutParams());
 				params.height = v.getHeight();
 				blurView.setLayoutParams(params);

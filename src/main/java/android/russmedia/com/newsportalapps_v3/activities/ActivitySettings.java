@@ -33,6 +33,7 @@ public class ActivitySettings extends RMActivity {
     private String TAG = "Settings";
     private JSONArray options = new JSONArray();
     private ArrayList<SwitchCompat> category_switches = new ArrayList<>();
+    private OnPushSettingChange listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class ActivitySettings extends RMActivity {
         set_actionbar(null, 0);
 
         LinearLayout wrapper = findViewById(R.id.settings_wrapper);
-        OnPushSettingChange listener = new OnPushSettingChange(this);
+        listener = new OnPushSettingChange(this);
         boolean push_enabled = PushWoosh.is_push_enabled(this)
                 && SharedPreferencesCache.getBoolean(this, "user_enabled_push", true);
 
@@ -61,6 +62,10 @@ public class ActivitySettings extends RMActivity {
             SwitchCompat category_switch = createSwitch(title, title, push_enabled, listener);
             category_switches.add(category_switch);
             wrapper.addView(category_switch);
+        }
+        String pushtoken = SharedPreferencesCache.getString(this, "pushtoken", null);
+        if (push_enabled && pushtoken != null) {
+            ApiCommunicator.pushnotification_get(this, getString(R.string.setting_push_service), pushtoken);
         }
 
         wrapper.addView(createTrackingSwitch(getString(R.string.settings_title_tracking_ga), TrackingTask.TYPE_GA, TrackingSetup.CACHE_KEY_GA));
@@ -157,7 +162,17 @@ public class ActivitySettings extends RMActivity {
 
     @Override
     public void apiResponseReceived(String response, int requestCode) {
-
+        JSONObject json = JsonParser.JSONObject(response);
+        if (requestCode == ApiCommunicator.PUSHNOTIFICATION_GET && Boolean.TRUE.equals(JsonParser.getBoolean(json, "_status"))) {
+            // each category as the push service has it (a category switched off is not in its states)
+            JSONObject states = JsonParser.getJSONObject(json, "notificationStates");
+            for (SwitchCompat category_switch : category_switches) {
+                String action = find_action_by_name(category_switch.getTag(R.string.setting_push_tag).toString());
+                category_switch.setOnCheckedChangeListener(null);
+                category_switch.setChecked(Boolean.TRUE.equals(JsonParser.getBoolean(states, action)));
+                category_switch.setOnCheckedChangeListener(listener);
+            }
+        }
     }
 
     @Override
