@@ -111,10 +111,13 @@ public class Launcher {
         }
     }
 
-    /** runs the main looper, its clock going on as the time passes, until the condition holds */
+    /**
+     * runs the main looper, its clock going on as the time passes, until the condition holds; the millis count
+     * turns of the looper (50 ms of its clock and 50 ms of real time for the other threads each), not the wall
+     * clock, so that a busy machine, on which a turn takes longer, gets as many turns
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
@@ -122,6 +125,19 @@ public class Launcher {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * the list, laid out where it is when it asked for a layout (a scroll, changed items), as Android's next frame
+     * does: a list makes the holders of the items it shows only in a layout pass
+     */
+    public static RecyclerView laidOut(RecyclerView list) {
+        if (list.isLayoutRequested() && list.isLaidOut()) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return list;
     }
 
     /** the cube shows its first page once that page's list holds items */

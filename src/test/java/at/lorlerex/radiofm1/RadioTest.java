@@ -7,14 +7,21 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -29,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.PlaybackInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the player plays a station's stream and shows its song; the top 3 of the charts and a vote */
+/** J24: README's host app plays a station's stream and shows its song and the top 3 of the charts; a vote */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the covers go into the session's metadata: bitmaps with pixels
 @Config(shadows = {RadioTest.ShadowRoutedMediaSession.class, RadioTest.ShadowRoutedMediaController.class})
@@ -76,6 +85,7 @@ public class RadioTest {
         }
     }
 
+    /** ... and its MediaController has no playback info: give it the local playback's, as Android does */
     @Implements(MediaController.class)
     public static class ShadowRoutedMediaController extends ShadowMediaController {
         static final List<ShadowRoutedMediaController> controllers = new ArrayList<>();
@@ -86,6 +96,36 @@ public class RadioTest {
             super.__constructor__(context, token);
             controllers.add(this);
             setMetadata(metadata);
+            AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            setPlaybackInfo(PlaybackInfoBuilder.newBuilder().setVolumeType(MediaController.PlaybackInfo.PLAYBACK_TYPE_LOCAL)
+                    .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
+                    .setMaxVolume(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+                    .setCurrentVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).build());
+        }
+    }
+
+    /** README's example of a host app (The bundled SDKs, the radio module), as written */
+    public static class HostActivity extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout screen = new LinearLayout(this);   // this = the host's FragmentActivity, in onCreate
+            screen.setOrientation(LinearLayout.VERTICAL);
+            screen.addView(new PlayerView(this, null));   // the station's current song; starts MusicService and binds to it
+            screen.addView(new Top3View(this, null));     // the top 3 of the charts; a tap opens the whole charts
+            setContentView(screen);
+            RadioStation station = new RadioStation("test", R.mipmap.bg_radio_fm1, R.mipmap.webchannel_fm1, "Test Radio", "Nur Tests",
+                    "http://localhost:8095/radio/stations/test.m3u", "http://localhost:8095/radio/stations/test-current.json");
+            bindService(new Intent(this, MusicService.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    ((MusicService.MusicBinder) binder).getService().playRadio(station);
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, BIND_AUTO_CREATE);
         }
     }
 
@@ -96,6 +136,7 @@ public class RadioTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private ServiceController<MusicService> controller;
     private MusicService service;
+    private ActivityController<? extends FragmentActivity> shown;
 
     @Before
     public void startService() throws Exception {
@@ -129,7 +170,15 @@ public class RadioTest {
         if (cover != null) {
             Picasso.get().cancelRequest(cover);
         }
+        if (shown != null) {
+            shown.destroy(); // its views let go of the presenters they share with the next test's views
+        }
         controller.destroy();
+    }
+
+    private FragmentActivity show(Class<? extends FragmentActivity> type) {
+        shown = Robolectric.buildActivity(type).setup();
+        return shown.get();
     }
 
     private static RadioStation station(String m3u) {
@@ -143,12 +192,11 @@ public class RadioTest {
     }
 
     @Test
-    public void theStationsStreamPlaysAndItsSongReachesThePlayer() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PlayerView player = new PlayerView(activity, null);
-        activity.setContentView(player);
+    public void theHostPlaysTheStationsStreamAndShowsItsSongAndTheTop3() throws Exception {
+        ViewGroup screen = (ViewGroup) ((ViewGroup) show(HostActivity.class).findViewById(android.R.id.content)).getChildAt(0);
+        PlayerView player = (PlayerView) screen.getChildAt(0);
+        Top3View top3 = (Top3View) screen.getChildAt(1);
 
-        service.playRadio(station("test.m3u"));
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(service, "mediaPlayer");
         assertTrue(Launcher.waitFor(() -> shadowOf(mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 10000));
         assertEquals(DataSource.toDataSource(STREAM), shadowOf(mediaPlayer).getDataSource());
@@ -160,6 +208,8 @@ public class RadioTest {
         assertTrue(Launcher.waitFor(() -> "Ringstraße bei Nacht".equals(title.getText().toString()), 10000));
         assertEquals("Stadtlicht", ((TextView) player.findViewById(R.id.artist)).getText().toString());
         assertEquals(app.getString(R.string.next_song) + "Prater Sommer", ((TextView) player.findViewById(R.id.next_song)).getText().toString());
+        assertTrue(Launcher.waitFor(() -> top3.getChildCount() == 3, 10000));
+        assertEquals(List.of("Donauwalzer Remix", "Ringstraße bei Nacht", "Prater Sommer"), titles(top3));
     }
 
     @Test
@@ -172,15 +222,12 @@ public class RadioTest {
 
     @Test
     public void theTop3ShowsTheChartsAndAVoteShowsTheAnswer() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = show(FragmentActivity.class);
         View charts = LayoutInflater.from(activity).inflate(R.layout.aufmacher_radiocharts, null);
         activity.setContentView(charts);
         Top3View top3 = charts.findViewById(R.id.top_3);
         assertTrue(Launcher.waitFor(() -> top3.getChildCount() == 3, 10000));
-        String[] titles = {"Donauwalzer Remix", "Ringstraße bei Nacht", "Prater Sommer"};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], ((TextView) top3.getChildAt(i).findViewById(R.id.song_title)).getText().toString());
-        }
+        assertEquals(List.of("Donauwalzer Remix", "Ringstraße bei Nacht", "Prater Sommer"), titles(top3));
 
         int votes = RadioServer.votes.getOrDefault(101, 0);
         top3.getChildAt(0).findViewById(R.id.vote_button).performClick();
@@ -188,5 +235,13 @@ public class RadioTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(votes + 1, (int) RadioServer.votes.get(101));
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith("Danke für deine Stimme! \"Donauwalzer Remix\""));
+    }
+
+    private static List<String> titles(Top3View top3) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < top3.getChildCount(); i++) {
+            titles.add(((TextView) top3.getChildAt(i).findViewById(R.id.song_title)).getText().toString());
+        }
+        return titles;
     }
 }

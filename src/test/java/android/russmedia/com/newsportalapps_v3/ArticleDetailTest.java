@@ -59,7 +59,7 @@ public class ArticleDetailTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
-            View teaser = find(list, TextView.class, title);
+            View teaser = find(Launcher.laidOut(list), TextView.class, title);
             if (teaser != null) {
                 while (teaser.getParent() != list) {
                     teaser = (View) teaser.getParent();

@@ -191,13 +191,13 @@ public class CategoryMediaTest {
         list.scrollToPosition(at);
         // the flex lines above may have grown since they were laid out: scroll on until the item shows
         assertTrue(Launcher.waitFor(() -> {
-            boolean shown = list.findViewHolderForAdapterPosition(at) != null;
+            boolean shown = Launcher.laidOut(list).findViewHolderForAdapterPosition(at) != null;
             if (!shown) {
                 list.scrollBy(0, 100);
             }
             return shown;
         }, 20000));
-        return list.findViewHolderForAdapterPosition(at).itemView;
+        return Launcher.laidOut(list).findViewHolderForAdapterPosition(at).itemView;
     }
 
     private static RecyclerView first(View view) {

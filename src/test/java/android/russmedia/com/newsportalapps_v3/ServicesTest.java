@@ -142,7 +142,7 @@ public class ServicesTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder holder = Launcher.laidOut(list).findViewHolderForAdapterPosition(i);
             if (type.isInstance(holder)) {
                 return holder.itemView;
             }

@@ -164,8 +164,8 @@ public class WeatherTest {
         RecyclerView list = first(cube.fragmentList.get(0).getView(), RecyclerView.class);
         int position = position(cube, type);
         list.scrollToPosition(position);
-        assertTrue(Launcher.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(Launcher.waitFor(() -> Launcher.laidOut(list).findViewHolderForAdapterPosition(position) != null, 5000));
+        return Launcher.laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View root, int id) {
