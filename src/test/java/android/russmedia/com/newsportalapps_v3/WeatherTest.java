@@ -163,8 +163,11 @@ public class WeatherTest {
     private static View dashboardItem(CubeActivity cube, Class<? extends ListObject> type) throws Exception {
         RecyclerView list = first(cube.fragmentList.get(0).getView(), RecyclerView.class);
         int position = position(cube, type);
-        list.scrollToPosition(position);
-        assertTrue(Launcher.waitFor(() -> Launcher.laidOut(list).findViewHolderForAdapterPosition(position) != null, 5000));
+        // the lines above may have grown since the scroll was reckoned (pictures arriving): scroll again until it shows
+        assertTrue(Launcher.waitFor(() -> {
+            list.scrollToPosition(position);
+            return Launcher.laidOut(list).findViewHolderForAdapterPosition(position) != null;
+        }, 5000));
         return Launcher.laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
