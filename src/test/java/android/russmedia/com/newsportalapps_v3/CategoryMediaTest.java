@@ -207,7 +207,7 @@ public class CategoryMediaTest {
             }
             return shown;
         }, 20000));
-        return Launcher.laidOut(list).findViewHolderForAdapterPosition(at).itemView;
+        return list.findViewHolderForAdapterPosition(at).itemView;
     }
 
     private static RecyclerView first(View view) {

@@ -168,7 +168,7 @@ public class WeatherTest {
             list.scrollToPosition(position);
             return Launcher.laidOut(list).findViewHolderForAdapterPosition(position) != null;
         }, 5000));
-        return Launcher.laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View root, int id) {
