@@ -1,9 +1,8 @@
 // Stand-in for the Pushwoosh 5.x SDK (not served by any registry). There is no push service here
-// (neither Pushwoosh's server nor Firebase messaging), so the device gets no push token:
-// registerForPushNotifications reports a failed Result, and helper.PushWoosh then stores no token and
-// registers nothing with the backend. Only a test's own call to setPushToken stands for a token the
-// push service handed out; then registering reports it, and unregistering gives it back. The hardware
-// id is the device's own: made once, locally.
+// (neither Pushwoosh's server nor Firebase messaging) to hand the device its push token, so the token is
+// the device's own, made once, locally, as its hardware id is: registerForPushNotifications hands it to the
+// app (helper.PushWoosh then stores it and registers the device with the backend), and
+// unregisterForPushNotifications gives it back.
 package com.pushwoosh;
 
 import com.pushwoosh.function.Callback;
@@ -15,17 +14,14 @@ public class Pushwoosh {
 
     private static final Pushwoosh instance = new Pushwoosh();
 
-    private static String pushToken = null;
-
     private final String hwid = UUID.randomUUID().toString();
+
+    private final String deviceToken = UUID.randomUUID().toString();
+
+    private String pushToken = null;
 
     public static Pushwoosh getInstance() {
         return instance;
-    }
-
-    // Called by tests only: the token a push service would have handed this device.
-    public static void setPushToken(String token) {
-        pushToken = token;
     }
 
     public String getHwid() {
@@ -33,11 +29,8 @@ public class Pushwoosh {
     }
 
     public void registerForPushNotifications(Callback<String, Exception> callback) {
-        if (pushToken != null) {
-            callback.process(Result.fromData(pushToken));
-        } else {
-            callback.process(Result.fromException(new Exception("No push service to register with")));
-        }
+        pushToken = deviceToken;
+        callback.process(Result.fromData(pushToken));
     }
 
     public void unregisterForPushNotifications(Callback<String, Exception> callback) {

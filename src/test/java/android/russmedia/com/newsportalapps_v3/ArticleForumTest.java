@@ -2,6 +2,9 @@ package android.russmedia.com.newsportalapps_v3;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityLogin;
 import android.russmedia.com.newsportalapps_v3.activities.RMActivity;
 import android.russmedia.com.newsportalapps_v3.caching.JsonCache;
@@ -9,6 +12,7 @@ import android.russmedia.com.newsportalapps_v3.dataobjects.User;
 import android.russmedia.com.newsportalapps_v3.dataobjects.UserObject;
 import android.russmedia.com.newsportalapps_v3.helper.Utils;
 import android.russmedia.com.newsportalapps_v3.intelligence.ApiCommunicator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +40,9 @@ import static android.russmedia.com.newsportalapps_v3.ArticleDetailTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the forum of an article; a reader posts, replies, rates, reports and deletes a comment */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,20 @@ public class ArticleForumTest {
         assertTrue(dialog.findViewById(send).performClick());
     }
 
+    /** a finger's tap where the view shows, laid out and scrolled into the window: it lands on what the screen shows there */
+    private static void tap(Activity activity, View view) throws Exception {
+        assertTrue(Launcher.waitFor(() -> view.getHeight() > 0 && !view.getRootView().isLayoutRequested(), 10000));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** opens the article again once the forum's cache (3 minutes) ran out */
     private static Activity reload(Activity article) throws Exception {
         new JsonCache(article).removeObject(Utils.get_versioned_url(article, article.getString(R.string.url_api_forum) + "1001", false));
@@ -87,9 +107,12 @@ public class ArticleForumTest {
         assertTrue(Launcher.waitFor(() -> texts(article).contains("Franz aus Favoriten"), 10000));
         assertTrue(texts(article).contains("Susi K."));
 
-        // an anonymous reader sees the forum blurred, with the way to the login
+        // an anonymous reader sees the forum blurred, with the way to the login; a tap on a blurred comment's report does nothing
         assertEquals(View.VISIBLE, article.findViewById(R.id.blur_comments_text).getVisibility());
-        assertTrue(article.findViewById(R.id.login_button).performClick());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(article, comment(article, "2026 ist aber noch lange hin").findViewById(R.id.report));
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        tap(article, article.findViewById(R.id.login_button));
         assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
 
         // a logged-in reader (stored as the login stores it) posts a comment and a reply, rates and reports

@@ -1,15 +1,16 @@
 package android.russmedia.com.newsportalapps_v3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityArticleDetail;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityLeserreporter;
 import android.russmedia.com.newsportalapps_v3.activities.ActivitySettings;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.pushwoosh.Pushwoosh;
 import com.pushwoosh.notification.NotificationServiceExtension;
 import com.pushwoosh.notification.PushMessage;
 
@@ -49,14 +50,17 @@ public class PushTest {
         throw new AssertionError(title);
     }
 
+    /** the device as the backend has it, under the push token the app stored when it registered */
+    private static PushService.Device registered(Context app) {
+        return PushService.devices.get(SharedPreferencesCache.getString(app, "pushtoken", ""));
+    }
+
     @Test
     public void theSettingsSwitchTheCategoriesOnAndOffThroughTheBackendAndShowThemAsSwitched() throws Exception {
-        // the push service hands the device its token: the first start registers it with all categories
-        Pushwoosh.setPushToken("device-token-19");
+        // the first start registers the device with its push token and all categories
         CubeActivity cube = Reader.start();
-        assertTrue(Launcher.waitFor(() -> PushService.devices.containsKey("device-token-19")
-                && PushService.devices.get("device-token-19").categories.size() == 2, 10000));
-        PushService.Device device = PushService.devices.get("device-token-19");
+        assertTrue(Launcher.waitFor(() -> registered(cube) != null && registered(cube).categories.size() == 2, 10000));
+        PushService.Device device = registered(cube);
         assertEquals("{\"push-category\":\"Eilmeldungen\"}", device.categories.get("breaking"));
 
         Activity settings = Reader.fromMenu(cube, R.id.menu_einstellungen);
@@ -76,11 +80,10 @@ public class PushTest {
 
     @Test
     public void theDeviceRegistersWithItsCategoriesAndAPushOpensItsArticleOrGoesThroughTheRouter() throws Exception {
-        // the push service hands the device its token: the first start registers it and, new to the backend, subscribes all categories
-        Pushwoosh.setPushToken("device-token-20");
-        Reader.start();
-        assertTrue(Launcher.waitFor(() -> PushService.devices.containsKey("device-token-20")
-                && PushService.devices.get("device-token-20").categories.keySet().equals(new HashSet<>(Arrays.asList("breaking", "wien"))), 10000));
+        // the first start registers the device and, as the backend has no categories of it, subscribes all
+        CubeActivity cube = Reader.start();
+        assertTrue(Launcher.waitFor(() -> registered(cube) != null
+                && registered(cube).categories.keySet().equals(new HashSet<>(Arrays.asList("breaking", "wien"))), 10000));
 
         NotificationServiceExtension.pushOpened(new PushMessage("{\"navigateTo\":\"https://www.vienna.at/wien/u-bahn-ausbau/1001\"}"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -92,8 +95,7 @@ public class PushTest {
                 .contains("U-Bahn-Ausbau: U5 fährt ab 2026 bis zum Frankhplatz"), 10000));
 
         NotificationServiceExtension.pushOpened(new PushMessage("{\"navigateTo\":\"services/leserreporter\"}"));
-        Launcher.next();                                                         // the cube with the push's link
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();  // and the SDK's start of the app
-        assertEquals(ActivityLeserreporter.class.getName(), Reader.started(20000));
+        Launcher.next();                          // the cube with the push's link opens the reader report, while it starts or after
+        assertTrue(Reader.started(ActivityLeserreporter.class, 20000));
     }
 }

@@ -51,11 +51,16 @@ final class Reader {
         return Launcher.next();
     }
 
-    /** the class of the activity the app started last, once one is started */
-    static String started(long millis) throws Exception {
-        Launcher.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, millis);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+    /** whether the app starts an activity of the class, among the starts not yet taken, within the time */
+    static boolean started(Class<? extends Activity> type, long millis) throws Exception {
+        return Launcher.waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, millis);
     }
 
     /** taps the positive button of the dialog that shows */
