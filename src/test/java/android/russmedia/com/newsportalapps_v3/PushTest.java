@@ -95,7 +95,7 @@ public class PushTest {
                 .contains("U-Bahn-Ausbau: U5 fährt ab 2026 bis zum Frankhplatz"), 10000));
 
         NotificationServiceExtension.pushOpened(new PushMessage("{\"navigateTo\":\"services/leserreporter\"}"));
-        Launcher.next();                          // the cube with the push's link opens the reader report, while it starts or after
+        Launcher.next(); // the cube with the push's link opens the reader report, while it starts or after
         assertTrue(Reader.started(ActivityLeserreporter.class, 20000));
     }
 }
