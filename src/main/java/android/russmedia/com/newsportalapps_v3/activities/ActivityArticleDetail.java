@@ -1497,7 +1497,11 @@ public class ActivityArticleDetail extends RMActivity {
 			externalArticle.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-					handler.proceed("dev", "YOUR_HTTP_AUTH_PASSWORD");
+					if (host != null && (host.equals(getString(R.string.app_host_dev)) || host.equals(getString(R.string.app_host)))) {
+						handler.proceed("dev", "YOUR_HTTP_AUTH_PASSWORD");
+					} else {
+						handler.cancel();
+					}
 				}
 
 				@Override
@@ -1607,6 +1611,9 @@ public class ActivityArticleDetail extends RMActivity {
 						DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
 						DataSource.Factory dataSourceFactoryFactory = new DefaultDataSourceFactory(this, null, dataSourceFactory);
 
+						if (ttsplayer != null) {
+							ttsplayer.release();
+						}
 						ttsplayer = new SimpleExoPlayer.Builder(this)
 								.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactoryFactory)).build();
 						PlayerControlView playerControlView = findViewById(R.id.audio_player);
@@ -1728,7 +1735,7 @@ public class ActivityArticleDetail extends RMActivity {
 						items = jObj.getJSONArray("elements");
 
 					String articleImgCopyright = null;
-					if (config.has("copyright"))
+					if (config != null && config.has("copyright"))
 						articleImgCopyright = config.getString("copyright");
 
 					sliderShow2 = findViewById(R.id.article_gallery_pager);
@@ -1842,6 +1849,10 @@ public class ActivityArticleDetail extends RMActivity {
 
 		flushAdCache();
 		kill_webview();
+		if (ttsplayer != null) {
+			ttsplayer.release();
+			ttsplayer = null;
+		}
 		super.onDestroy();
 	}
 
