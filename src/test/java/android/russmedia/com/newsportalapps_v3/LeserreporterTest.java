@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +34,7 @@ import backend.Leserreporter;
 import launcher.Launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +102,13 @@ public class LeserreporterTest {
         assertEquals(before, Leserreporter.reports.size());
 
         Reader.type(reporter, R.id.leserreporter_email, "anna@example.com");
+        // sent while the backend can't be reached: the form says so and is free again
+        Backend.stop();
+        reporter.findViewById(R.id.leserreporter_send_button).performClick();
+        assertTrue(Launcher.waitFor(() -> reporter.getString(R.string.leserreporter_data_upload_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reporter.isFinishing());
+        Backend.start();
         reporter.findViewById(R.id.leserreporter_send_button).performClick();
         assertTrue(Launcher.waitFor(reporter::isFinishing, 10000));
         assertEquals(reporter.getString(R.string.leserreporter_data_uploaded), ShadowToast.getTextOfLatestToast());

@@ -462,6 +462,7 @@ public class ActivityLeserreporter extends RMActivity {
                 linearlayout.removeView(view);
                 int attachment_size = this.attachment_list.get(i).getSize();
                 this.current_upload_size -= attachment_size;
+                this.set_upload_size_count(this.current_upload_size);
                 this.attachment_list.remove(i);
             }
         }
@@ -553,7 +554,12 @@ public class ActivityLeserreporter extends RMActivity {
     public void add_preview_image(UGCAttachment attachment) {
         Bitmap bmp = attachment.getBmp();
         int size = attachment.getSize();
+        if (this.current_upload_size + size > MAX_SIZE_ALL) {
+            Toast.makeText(this, this.getString(R.string.leserreporter_max_imgsize_exceeded), Toast.LENGTH_LONG).show();
+            return;
+        }
         this.current_upload_size += size;
+        this.set_upload_size_count(this.current_upload_size);
         this.attachment_list.add(attachment);
 
         LayoutInflater inflater = LayoutInflater.from(this.getBaseContext());
@@ -844,6 +850,11 @@ public class ActivityLeserreporter extends RMActivity {
                 }
                 break;
             }
+            default: {
+                this.hideProgressDialog();
+                Toast.makeText(this, this.getString(R.string.leserreporter_data_upload_fail), Toast.LENGTH_LONG).show();
+                break;
+            }
         }
     }
 
@@ -882,7 +893,7 @@ public class ActivityLeserreporter extends RMActivity {
     @Override
     public void onRequestPermissionsResult(int resultCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(resultCode, permissions, grantResults);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (resultCode == 4 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             restartActivity();
         }
         if(resultCode == 3) {
