@@ -74,6 +74,7 @@ public class ActivityStory extends RMActivity {
     private ExoPlayer player;
     private int storyIndex;
     private ArrayList<Cutnutstory> cutnutstories;
+    private ProgressTracker progressTracker;
 
     private String TAG = "ActivityStory";
 
@@ -187,6 +188,14 @@ public class ActivityStory extends RMActivity {
         player.setPlayWhenReady(true);
         isTabAction = false;
         isSwiping = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressTracker != null) {
+            progressTracker.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -487,7 +496,11 @@ public class ActivityStory extends RMActivity {
             progressLayout.addView(progressBar);
         }
 
-        new ProgressTracker(player, progressLayout).start();
+        if (progressTracker != null) {
+            progressTracker.stop();
+        }
+        progressTracker = new ProgressTracker(player, progressLayout);
+        progressTracker.start();
         player.prepare(concatenatingMediaSource);
         player.setPlayWhenReady(true);
     }
@@ -505,6 +518,10 @@ public class ActivityStory extends RMActivity {
 
         public void start() {
             handler.post(this);
+        }
+
+        public void stop() {
+            handler.removeCallbacks(this);
         }
 
         @Override
