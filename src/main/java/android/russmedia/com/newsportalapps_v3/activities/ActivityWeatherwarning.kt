@@ -142,7 +142,7 @@ class ActivityWeatherwarning : RMActivity() {
                     val wvWarningValidityCell = cell_layout.findViewById<View>(R.id.warning_validity) as TextView
                     val wvWarningDescription = cell_layout.findViewById<View>(R.id.warning_description) as TextView
                     try {
-                        wvWarningColorCell.setImageDrawable(ContextCompat.getDrawable(this, severity_state_mapping.get(severity)!!))
+                        severity_state_mapping.get(severity)?.let { wvWarningColorCell.setImageDrawable(ContextCompat.getDrawable(this, it)) }
                         wvWarningStateCell.setImageDrawable(ContextCompat.getDrawable(this, state_resource))
                         wvWarningAreaCell.setText(area_desc)
                         wvWarningHeadlineCell.setText(headline)
