@@ -1434,8 +1434,10 @@ public class CubeActivity extends RMActivity implements InstallStateUpdatedListe
                         }
                     } else {
                         mute.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.unmute));
-                        mute.setColorFilter(Color.parseColor(stickyVideoObject.getFontColor()),
-                                PorterDuff.Mode.SRC_IN);
+                        if (stickyVideoObject.getFontColor() != null) {
+                            mute.setColorFilter(Color.parseColor(stickyVideoObject.getFontColor()),
+                                    PorterDuff.Mode.SRC_IN);
+                        }
                     }
                     if (youTubePlayer != null) {
                         youTubePlayer.setVolume(volume);
@@ -1694,7 +1696,11 @@ public class CubeActivity extends RMActivity implements InstallStateUpdatedListe
                                     Log.d(TAG_UPDATE, "Play Store-Check: BAD");
                                 }
                             }
-                    );
+                    ).addOnFailureListener(e -> {
+                        // Continue with app start, unable to update
+                        extended_init();
+                        Log.d(TAG_UPDATE, "Play Store-Check: failed");
+                    });
                 } else {
                     Log.d(TAG_UPDATE, "Type: FLEXIBLE");
                     if (checkShowUpdate()) {
