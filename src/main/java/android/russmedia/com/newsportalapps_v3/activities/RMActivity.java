@@ -84,6 +84,7 @@ public abstract class RMActivity extends AppCompatActivity {
 
     private static boolean dataChanged = false;                        // set by one activity, read by the cube
     private static HashMap<String, String> remoteDefaults = null;     // res/xml/remote_config_defaults
+    private static RequestQueue requestQueue = null;                   // shared by all requests of the app
 
     public abstract String getTag();
 
@@ -185,11 +186,13 @@ public abstract class RMActivity extends AppCompatActivity {
     }
 
     private RequestQueue setUpQueue(int size_mb) {
-        Cache cache = new DiskBasedCache(getCacheDir(), size_mb * 1024 * 1024);
-        Network network = new BasicNetwork(new HurlStack());
-        RequestQueue queue = new RequestQueue(cache, network);
-        queue.start();
-        return queue;
+        if (requestQueue == null) {
+            Cache cache = new DiskBasedCache(getCacheDir(), size_mb * 1024 * 1024);
+            Network network = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
+        }
+        return requestQueue;
     }
 
     public AppConfig getAppConfig() {
