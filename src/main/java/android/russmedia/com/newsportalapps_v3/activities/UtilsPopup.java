@@ -70,7 +70,7 @@ public class UtilsPopup {
     public static boolean popUpShouldBeShownAgain(long lastPopupViewTimestamp, int popUpRepeatInterval){
 
         // Compare repeat interval and last shown time
-        if (popUpRepeatInterval > 1 && (Utils.getTimeDiffDays(lastPopupViewTimestamp) > popUpRepeatInterval)) {
+        if (popUpRepeatInterval > 0 && (Utils.getTimeDiffDays(lastPopupViewTimestamp) > popUpRepeatInterval)) {
             return true;
         }
 
