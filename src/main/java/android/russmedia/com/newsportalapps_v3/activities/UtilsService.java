@@ -285,7 +285,7 @@ public class UtilsService {
         }
 
         if (country != null && !"".equals(country)) {
-            trafficCountryIcon.setImageDrawable(ResourcesCompat.getDrawable(ctx.getResources(), getTrafficCountryIcon(country), null));
+            trafficCountryIcon.setImageResource(getTrafficCountryIcon(country));
             trafficRoad.setTextColor(getTrafficRoadTextColor(country));
             trafficRoad.setBackgroundColor(getTrafficRoadBackgroundColor(country));
         }
@@ -626,6 +626,8 @@ public class UtilsService {
                     serviceIcon = R.drawable.icon_emergency_doctor;
                 } else if (typeExtra.equals("Pharmacy")) {
                     serviceIcon = R.drawable.icon_emergency_pharmacy;
+                } else {
+                    serviceIcon = R.drawable.icon_emergency;
                 }
         }
         return serviceIcon;
