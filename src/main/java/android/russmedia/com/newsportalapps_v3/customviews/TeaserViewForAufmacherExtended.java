@@ -72,7 +72,7 @@ public class TeaserViewForAufmacherExtended extends AppCompatTextView {
           spannable.removeSpan(span);
       String resname = spannable.subSequence(matcher.start(1),matcher.end(1)).toString().trim();
       identifier = context.getResources().getIdentifier(resname, "drawable", context.getPackageName());
-      if (remove) {
+      if (remove && identifier != 0) {
         Drawable imgDrawable = ResourcesCompat.getDrawable(context.getResources(), identifier, null);
         if(bounds != null){
           imgDrawable.setBounds( bounds );
