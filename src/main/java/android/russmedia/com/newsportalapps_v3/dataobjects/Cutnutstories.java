@@ -38,7 +38,7 @@ public class Cutnutstories extends ListObject implements Serializable {
                     // Contains data for the slides:
                     JSONArray mediaUrls = clip.getJSONArray("media_urls");
                     // Contains the CTAs
-                    JSONArray ctaUrls = clip.getJSONArray("cta_links");
+                    JSONArray ctaUrls = clip.has("cta_links") ? clip.getJSONArray("cta_links") : new JSONArray();
                     ArrayList<Cutnutslide> slides = new ArrayList<>();
                     // Add all slides from media_urls:
                     for (int s = 0; s < mediaUrls.length(); s++) {
