@@ -1,7 +1,12 @@
 package android.russmedia.com.newsportalapps_v3.dataobjects;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MediaSliderItem implements Serializable
@@ -16,7 +21,7 @@ public class MediaSliderItem implements Serializable
     private Boolean show_ads;
     private Boolean enableOnClick;
     private String copyright;
-    private JSONObject item;
+    private transient JSONObject item;
 
     public static int TYPE_ARTICLE = 1;
     public static int TYPE_GALLERY = 2;
@@ -172,5 +177,25 @@ public class MediaSliderItem implements Serializable
     public JSONObject getItem()
     {
         return this.item;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(item != null ? item.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try
+        {
+            item = json != null ? new JSONObject(json) : null;
+        }
+        catch (JSONException e)
+        {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }
