@@ -227,10 +227,14 @@ public class WeatherConfig {
     }
     public int get_weather_maindiagram(String symbol_id, Context ctx){
         if( ctx.getResources().getBoolean(R.bool.use_nzz_weather_mapping)) {
-            if (symbol_id.contains(night_extension)) {
+            boolean isNight = symbol_id.contains(night_extension);
+            if (isNight) {
                 symbol_id = symbol_id.replace(night_extension, "");
             }
             symbol_id = nzz_mapping.containsKey(symbol_id) ? nzz_mapping.get(symbol_id) : symbol_id;
+            if (isNight) {
+                symbol_id += night_extension;
+            }
         }
         if (maindiagram_mapping.containsKey(symbol_id))
             return maindiagram_mapping.get(symbol_id);
