@@ -77,6 +77,7 @@ public class CategoryFragment extends RMFragment {
     private SnapHelper snapHelper;
     MediacenterElement mce;
     private ListObject mediacenter;
+    private Timer timer;
     public static CategoryFragment newInstance(String url, int position, int design, Page pagetype, String config, boolean searchField, String name) {
         CategoryFragment f = new CategoryFragment();
         f.setPage(position);
@@ -112,7 +113,7 @@ public class CategoryFragment extends RMFragment {
         set_page_type((Page) args.getSerializable("pagetype"));
         setDesign(args.getInt("design"));
 
-        Timer timer = new Timer();
+        timer = new Timer();
         MyTimerTask myTimerTask = new MyTimerTask(timer, 10000);
         timer.schedule(myTimerTask, 5 * 1000);
     }
@@ -132,9 +133,21 @@ public class CategoryFragment extends RMFragment {
         public void run() {
             if (adapter == null) {
                 init(true);
-                timer.schedule(new MyTimerTask(timer, nextScheduleDelay), nextScheduleDelay);
+                try {
+                    timer.schedule(new MyTimerTask(timer, nextScheduleDelay), nextScheduleDelay);
+                } catch (IllegalStateException e) {
+                    // timer was cancelled, stop retrying
+                }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -233,8 +246,8 @@ public class CategoryFragment extends RMFragment {
     @Override
     public void loadmore() {
         if (!isloading) {
-            isloading = true;
             if (config.has("nextPage")) {
+                isloading = true;
                 try {
                     String next = config.getString("nextPage");
                     getJson(next, 32);
@@ -261,7 +274,7 @@ public class CategoryFragment extends RMFragment {
     @Override
     public void dataReceived(RMListData data, boolean no_update) {
         hideLoadIndicator();
-        if (data == null && view == null) {
+        if (data == null || view == null) {
             return;
         }
 
