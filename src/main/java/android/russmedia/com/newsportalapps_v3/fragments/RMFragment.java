@@ -36,6 +36,7 @@ public abstract class RMFragment extends Fragment {
     private int design = 0;
     private Page page;
     private boolean hasSearchField;
+    private RequestQueue requestQueue;
 
     public void set_page_type(Page page) {
         this.page = page;
@@ -130,7 +131,10 @@ public abstract class RMFragment extends Fragment {
      * requests json from the url and passes the result to jsonReceived
      */
     public void getJson(String url, int what) {
-        RequestQueue queue = setUpQueue(10);
+        if (requestQueue == null) {
+            requestQueue = setUpQueue(10);
+        }
+        RequestQueue queue = requestQueue;
 
         final Response.Listener<String> response_listener = response -> {
             JSONObject retval = JsonParser.JSONObject(response);
@@ -218,6 +222,10 @@ public abstract class RMFragment extends Fragment {
     @Override
     public void onDestroy() {
         System.out.println("fragment destroyed");
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 
