@@ -94,6 +94,9 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements
 
                 @Override
                 public void onVideoStarted() {
+                    if (mFirebaseAnalytics == null) {
+                        init();
+                    }
                     if (getContext() != null &&
                             getContext().getResources().getBoolean(R.bool.use_fb_analytics) &&
                             mFirebaseAnalytics != null) {
