@@ -448,6 +448,8 @@ public class WeatherFragment extends RMFragment implements OnMapReadyCallback
 					}
 				}
 				RelativeLayout extremes_wrapper = (RelativeLayout)Utils.findViewById(getContext(), "weather_extremes_main");
+				if(extremes_wrapper != null)
+					extremes_wrapper.removeAllViews();
 				inflater.inflate(R.layout.pl_weather_extremes, extremes_wrapper, true);
 				Integer max = JsonParser.getInt(active_tile_data, "tempmax");
 				Integer min = JsonParser.getInt(active_tile_data, "tempmin");
@@ -814,7 +816,8 @@ public class WeatherFragment extends RMFragment implements OnMapReadyCallback
 			{
 				radar_view.startAnimation(right_out);
 				radar_view.setVisibility(View.GONE);
-				weatherRadarHandler.pause_timer();
+				if(weatherRadarHandler != null)
+					weatherRadarHandler.pause_timer();
 			}
 			main_view.startAnimation(fade_in);
 			main_view.setVisibility(View.VISIBLE);
@@ -906,7 +909,7 @@ public class WeatherFragment extends RMFragment implements OnMapReadyCallback
 			inflater.inflate(R.layout.weather_radar, radar_view, true);
 			SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.weather_radar_map);
 			mapFragment.getMapAsync(this);
-        } else
+        } else if(weatherRadarHandler != null)
 			weatherRadarHandler.resume_timer();
 		if(weatherConfig.useNewWeatherdesign())
 		{
