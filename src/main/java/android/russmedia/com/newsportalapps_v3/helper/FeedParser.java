@@ -88,6 +88,13 @@ public class FeedParser {
                 //we need the info that we are in an item - otherwise the parser may find <link> from the site-url first and blow everything up...
                 if (parser.getName().equalsIgnoreCase("item")){
                     in_item = true;
+                    guid = "";
+                    title = "";
+                    content = "";
+                    link = "";
+                    articleImage = "";
+                    category = "";
+                    pubDate = 0;
                 } else if (in_item){
 
                     if (parser.getName().equalsIgnoreCase("title")){
