@@ -1813,6 +1813,9 @@ public class JsonParser {
             } else if(postVal.has("attachment")) {
                 imageObject = postVal.getJSONObject("attachment");
             }
+            if (imageObject == null) {
+                return null;
+            }
             String image = imageObject.getString("url");
             return new InstagramItem(activity, title, link, image);
 
