@@ -127,7 +127,7 @@ public class RMLocationManager
             List<Address> addresses = null;
             try {
                 addresses = gcd.getFromLocation(lat, lon, 1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     country_code = addresses.get(0).getCountryCode();
 
                     user_service_township = addresses.get(0).getLocality();
