@@ -1328,7 +1328,7 @@ public class Utils {
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
