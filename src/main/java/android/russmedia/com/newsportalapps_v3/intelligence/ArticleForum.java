@@ -107,6 +107,7 @@ public class ArticleForum {
     {
         this.forum_add_comment_placeholder.removeAllViews();
         this.forum_comment_placeholder.removeAllViews();
+        this.initialLoad = true;
         updateUIWithUserStatus();
         forumAddComments(0, forum_data, false);
         changeCommentCount();
@@ -597,15 +598,17 @@ public class ArticleForum {
 
 
     public void handle_api_response(String result, int request_type){
-        if(result == null) return;
+        mPbar.setVisibility(View.GONE);
         JSONObject result_object = null;
         try {
-            result_object = new JSONObject(result);
+            if(result != null) result_object = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(result_object == null) return;
-        mPbar.setVisibility(View.GONE);
+        if(result_object == null) {
+            if(request_type >= 10 && request_type <= 13) Toast.makeText(activity, activity.getString(R.string.error_text_technical), Toast.LENGTH_LONG).show();
+            return;
+        }
         if(request_type == 11 || request_type == 12) {
             int error = JsonParser.getInt(result_object,"error",1);
             int wp_id = JsonParser.getInt(result_object,"comment_id",0);
