@@ -64,7 +64,7 @@ public class RMListRVAdapter extends RecyclerView.Adapter {
 
     public void refreshItems(ArrayList<ListObject> list) {
 
-        this.items.clear();
+        this.items = new ArrayList<>();
 
         if (tiktok) {
             for (ListObject listObject : list) {
