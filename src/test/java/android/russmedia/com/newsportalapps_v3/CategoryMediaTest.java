@@ -90,6 +90,16 @@ public class CategoryMediaTest {
         swipe(pictures, -250, 0);
         assertTrue(Launcher.waitFor(() -> shows(gallery, "2 / 3"), 20000));
         assertTrue(shows(gallery, "Punschstand vor dem Rathaus"));
+
+        // a gallery with an ad between its pictures shows the pictures around it
+        assertTrue(Launcher.waitFor(() -> find(slider, "Eistraum 2026") != null, 20000));
+        ((View) find(slider, "Eistraum 2026").getParent()).findViewById(R.id.slide_image).performClick();
+        Activity withAd = Launcher.next();
+        DiscreteScrollView items = withAd.findViewById(R.id.view_pager);
+        assertTrue(Launcher.waitFor(() -> shows(withAd, "1 / 3") && picture(items) != null, 20000));
+        swipe(items, -250, 0);
+        assertTrue(Launcher.waitFor(() -> shows(withAd, "3 / 3") && picture(items) != null, 20000));
+        assertTrue(shows(withAd, "Eisstockschießen im Park"));
     }
 
     @Test

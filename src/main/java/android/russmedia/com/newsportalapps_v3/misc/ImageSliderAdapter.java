@@ -69,8 +69,8 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
         LayoutInflater inflater = LayoutInflater.from(act);
 
         // ad included in gallery
-        if (arrayMs.get(globPos).getPic_url().startsWith("ad//")) {
-            String ad_raw = arrayMs.get(this.globPos).getPic_url().replace("ad//", "");
+        if (viewType > 0) {
+            String ad_raw = arrayMs.get(viewType - 1).getPic_url().replace("ad//", "");
             JSONObject json = null;
             try {
                 json = new JSONObject(ad_raw);
@@ -103,6 +103,8 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
+        if (getItemViewType(position) > 0)
+            return; // the ad was rendered into its holder when it was created
         this.globPos=position;
         final String tempImageURL = this.arrayMs.get(globPos).getPic_url();
 
@@ -133,6 +135,13 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
             }
         }
 
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (arrayMs.get(position).getPic_url().startsWith("ad//"))
+            return position + 1;
+        return 0;
     }
 
     @Override
