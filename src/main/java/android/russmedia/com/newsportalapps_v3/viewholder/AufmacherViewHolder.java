@@ -51,6 +51,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
     ImageView girls_gradient_bottom,girls_gradient_top;
     int image_type;
     public int position;
+    private Player.Listener gifListener;
 
     public AufmacherViewHolder(View v, RMFragment.Page page,int design) {
         super(v);
@@ -99,7 +100,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         image_type = item.getListType();
 
         LinearLayout medialayout = (LinearLayout) view.findViewById(R.id.pl_media);
-        layoutInflater.inflate(R.layout.pl_aufmacher_media, medialayout, true);
+        if (view.findViewById(R.id.a_media_video) == null) {
+            layoutInflater.inflate(R.layout.pl_aufmacher_media, medialayout, true);
+        }
         TextView aufmacher_badge = (TextView) view.findViewById(R.id.badge);
         ImageView abomark = (ImageView) view.findViewById(R.id.abo);
         TextView headline = view.findViewById(R.id.headline);
@@ -277,12 +280,16 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                         exoPlayer.prepare(mediaSource);
                         exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
                         exoPlayer.setPlayWhenReady(true);
-                        exoPlayer.addListener(new Player.Listener() {
+                        if (gifListener != null) {
+                            exoPlayer.removeListener(gifListener);
+                        }
+                        gifListener = new Player.Listener() {
                             @Override
                             public void onPlayerError(ExoPlaybackException error) {
                                 gif_icon.setVisibility(View.INVISIBLE);
                             }
-                        });
+                        };
+                        exoPlayer.addListener(gifListener);
                         String Copyright = currentItem.getGifImageCopyight();
                         if (Copyright != null) {
                             gif_icon_copyright.setVisibility(View.VISIBLE);
