@@ -61,7 +61,7 @@ public class InstagramViennaViewHolder extends RecyclerView.ViewHolder implement
         Resources act_res = act.getResources();
         final int max_items = act_res.getInteger(R.integer.instagram_box_max_items);
         final int per_line = act_res.getInteger(R.integer.instagram_box_items_per_line);
-        int instagram_size = Utils.get_screenwidth_px();
+        int instagram_size = Utils.get_screenwidth_px() / per_line;
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         LinearLayout tmp_horizontal_container = null;
         int items_added=0;
