@@ -65,6 +65,12 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
         if (sliders.containsKey(position)) {
             View alreadyadded=sliders.get(position);
             actual_slider2=(DiscreteScrollView) alreadyadded.findViewById(R.id.media_slider_pager);
+            infiniteScrollAdapter = (InfiniteScrollAdapter) actual_slider2.getAdapter();
+            if (viewtype == 31) {
+                imagetitle = (TextView) alreadyadded.findViewById(R.id.imagetitle);
+                copyright = (TextView) alreadyadded.findViewById(R.id.copyright);
+                imagecounter = (TextView) alreadyadded.findViewById(R.id.gallery_counter);
+            }
             test.addView(alreadyadded);
             return;
         }
@@ -109,10 +115,8 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
         }
 
         ImageSliderAdapter adapter = null;
-        if (infiniteScrollAdapter==null) {
-            adapter = new ImageSliderAdapter(items, activity, null, viewtype != 31, false);
-            infiniteScrollAdapter = InfiniteScrollAdapter.wrap(adapter);
-        }
+        adapter = new ImageSliderAdapter(items, activity, null, viewtype != 31, false);
+        infiniteScrollAdapter = InfiniteScrollAdapter.wrap(adapter);
 
         actual_slider.setOrientation(DSVOrientation.HORIZONTAL);
         actual_slider.setSlideOnFling(false);
@@ -128,7 +132,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             @Override
             public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 if (feed.getItems() != null) {
-                    if (feed.getItems().get(infiniteScrollAdapter.getRealCurrentPosition()) != null) {
+                    if (viewtype == 31 && feed.getItems().get(infiniteScrollAdapter.getRealCurrentPosition()) != null) {
                         if (feed.getItems().get(infiniteScrollAdapter.getRealCurrentPosition()).getTitle()!=null) {
                             imagetitle.setText(feed.getItems().get(infiniteScrollAdapter.getRealCurrentPosition()).getTitle());
                         }
@@ -136,7 +140,9 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                             copyright.setText(" \u00A9 " + feed.getItems().get(infiniteScrollAdapter.getRealCurrentPosition()).getCopyright());
                         }
                     }
-                    imagecounter.setText(infiniteScrollAdapter.getRealCurrentPosition() + 1 + "/" + feed.get_itemcount());
+                    if (viewtype == 31) {
+                        imagecounter.setText(infiniteScrollAdapter.getRealCurrentPosition() + 1 + "/" + feed.get_itemcount());
+                    }
                     //add tracking information
                     if (feed.getConfig()!=null && lastPos!=infiniteScrollAdapter.getRealCurrentPosition()) {
                         lastPos=infiniteScrollAdapter.getRealCurrentPosition();
