@@ -76,7 +76,7 @@ public class MultipleButtonSliderViewHolder extends RecyclerView.ViewHolder impl
         RelativeLayout container;
         if (this.sliders.containsKey(position)) {
             container = view.findViewById(R.id.buttonslider_multiple_holder);
-            container = this.sliders.get(position);
+            container = render_slider((MultipleButtonSlider)lo);
         }
         else {
             // render slider
@@ -91,6 +91,7 @@ public class MultipleButtonSliderViewHolder extends RecyclerView.ViewHolder impl
     public RelativeLayout render_slider(MultipleButtonSlider slider){
 
         LinearLayout scroller = view.findViewById(R.id.pl_buttonslider_scroller);
+        scroller.removeAllViews();
 
         TextView headline = view.findViewById(R.id.buttonslider_headline);
         String title = slider.get_title();
