@@ -63,8 +63,8 @@ public class SingleButtonSliderViewHolder extends RecyclerView.ViewHolder implem
                         activity.navigateTo(url,
                                 null, null, design);
                     }
-                }); // set listener and store the button in the item's button array
-                buttons.put(_id, new_button);
+                }); // set listener and store the button in the holder's button map
+                this.buttons.put(_id, new_button);
             }catch (JSONException e){
                 e.printStackTrace();
             }
