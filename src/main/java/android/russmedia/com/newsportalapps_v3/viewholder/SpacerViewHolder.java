@@ -46,6 +46,10 @@ public class SpacerViewHolder extends RecyclerView.ViewHolder implements RMRVVie
                             null, design);
                 }
             });
+        } else {
+            RelativeLayout spacer_wrapper = view.findViewById(R.id.spacer_wrapper);
+            spacer_wrapper.setOnClickListener(null);
+            spacer_wrapper.setClickable(false);
         }
     }
 
