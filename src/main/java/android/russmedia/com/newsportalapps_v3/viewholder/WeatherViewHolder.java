@@ -201,19 +201,19 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
             this.hl5.setText(Utils.weather_get_headline(4));
 
             //images
-            String imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", icon_1);
+            String imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", String.valueOf(icon_1));
             Log.v("ListWeather/Glide", imgUrl);
             Glide.with(this.activity).load(imgUrl).into(this.i1);
-            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", icon_2);
+            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", String.valueOf(icon_2));
             Log.v("ListWeather/Glide", imgUrl);
             Glide.with(this.activity).load(imgUrl).into(this.i2);
-            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", icon_3);
+            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", String.valueOf(icon_3));
             Log.v("ListWeather/Glide", imgUrl);
             Glide.with(this.activity).load(imgUrl).into(this.i3);
-            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", icon_4);
+            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", String.valueOf(icon_4));
             Log.v("ListWeather/Glide", imgUrl);
             Glide.with(this.activity).load(imgUrl).into(this.i4);
-            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", icon_5);
+            imgUrl = this.activity.getString(R.string.url_weather_icon).replace("%s", String.valueOf(icon_5));
             Log.v("ListWeather/Glide", imgUrl);
             Glide.with(this.activity).load(imgUrl).into(this.i5);
 
