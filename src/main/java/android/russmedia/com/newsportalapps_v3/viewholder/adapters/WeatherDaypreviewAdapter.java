@@ -97,6 +97,7 @@ public class WeatherDaypreviewAdapter extends RecyclerView.Adapter<WeatherDaypre
                 JSONObject dayDetailData = mDayDetailData.get(position);
 
                 LinearLayout pl_symbols_holder = (LinearLayout) holder.dayView.findViewById(R.id.weather_detail_pl_symbols);
+                pl_symbols_holder.removeAllViews();
 
 
                 if (position == 0) {
