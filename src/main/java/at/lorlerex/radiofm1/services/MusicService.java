@@ -272,6 +272,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             skipToNextTrack();
         }
         mNotification = updateNotification();
+        mSongInfoHandler.removeCallbacks(mSongInfoUpdateRunnable);
         mSongInfoHandler.post(mSongInfoUpdateRunnable);
         if (mM3uInteractor == null) {
             mM3uInteractor = new M3uInteractor(mRadioFM1Service, this);
@@ -317,7 +318,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     private void updateSongInfo(SongInfo currentSongInfo, SongInfo nextSongInfo) {
-        if (currentSongInfo == null || currentSongInfo.equals(mCurrentSongInfo)) {
+        if (currentSongInfo == null || mRadioStation == null || currentSongInfo.equals(mCurrentSongInfo)) {
             return;
         }
         mCurrentSongInfo = currentSongInfo;
@@ -338,6 +339,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private void updateMetadata(final String mediaId, final String artist, final String title,
                                 String imageUrl, final String nextSong) {
         if (imageUrl == null || imageUrl.equals("")) {
+            if (mRadioStation == null) {
+                return;
+            }
             int image = mRadioStation.getImage();
             Picasso.get().load(image).resize(700, 700)
                     .into(mCoverTarget = new Target() {
