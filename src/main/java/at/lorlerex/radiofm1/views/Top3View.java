@@ -24,6 +24,7 @@ public class Top3View extends LinearLayout implements Top3Presenter.View,
 
     public Top3View(Context context) {
         super(context, null);
+        setup();
     }
 
     public Top3View(Context context, AttributeSet attrs) {
