@@ -96,6 +96,8 @@ public class APGSDKManager {
         AppInfo.getSharedPreferencesForAppInstanceID(context)
                 .edit().putString("APG_APP_INSTANCE_ID", appInstanceID)
                 .apply();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+            return; //The no-backup directory is not available before API 21
         File file = getBackupFile(context);
         try {
             file.createNewFile();
