@@ -71,6 +71,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
+        onActivityStarted(activity);
     }
 
     @Override
