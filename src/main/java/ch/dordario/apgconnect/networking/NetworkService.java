@@ -196,8 +196,8 @@ public class NetworkService extends JobIntentService implements Callback<Session
                 ApplicationInfo info = getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = info.metaData;
 
-                Boolean useStage = bundle.getBoolean(META_KEY_STAGE);
-                sUseLogging = bundle.getBoolean("apgconnect-enableLogging");
+                Boolean useStage = bundle != null && bundle.getBoolean(META_KEY_STAGE);
+                sUseLogging = bundle != null && bundle.getBoolean("apgconnect-enableLogging");
 
                 if (useStage) {
                     baseServerURL = SERVER_STAGE;
