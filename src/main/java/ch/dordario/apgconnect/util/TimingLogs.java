@@ -2,6 +2,7 @@ package ch.dordario.apgconnect.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.TimingLogger;
 
 import ch.dordario.apgconnect.location2.Job;
@@ -27,9 +28,9 @@ public abstract class TimingLogs {
      */
     public static void loadLoggingFlag(final Context context) {
         try {
-            loggingEnabled = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
-                            .getBoolean("apgconnect-enableLogging");
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            loggingEnabled = metaData != null && metaData.getBoolean("apgconnect-enableLogging");
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
