@@ -705,7 +705,7 @@ public class AditionView extends RelativeLayout  {
         try
         {
             ApplicationInfo applicationInformation = packageManager.getApplicationInfo(getContext().getApplicationInfo().packageName, 0);
-            hostAppName = (String) ((applicationInformation != null) ? packageManager.getApplicationLabel(applicationInformation) : "Unknown");
+            hostAppName = (applicationInformation != null) ? packageManager.getApplicationLabel(applicationInformation).toString() : "Unknown";
         } catch (Exception e)
         {
             Log.e(e);
@@ -1779,6 +1779,10 @@ public class AditionView extends RelativeLayout  {
         {
             overlayLayout.removeView(this);
         }
+        if (placementType.equals(PLACEMENT_TYPE_INLINE))
+        {
+            setVisibility(View.GONE);
+        }
         sdkEventDispatcher.fireEvent("ad_close", "");
         injectCurrentState();
     }
@@ -2201,6 +2205,10 @@ public class AditionView extends RelativeLayout  {
 
     private void computeVisibilityPercentage()
     {
+        if (faulty)
+        {
+            return;
+        }
         Rect isVisible = new Rect();
         this.getHitRect(isVisible);
         if (getLocalVisibleRect(isVisible))
@@ -2848,7 +2856,7 @@ public class AditionView extends RelativeLayout  {
                     return addao;
                 }
                 tmpResult = tmpResult.replace("<!--|File[!Body-HTML!]|-->", ((iFrameBody.equals("")) ? addao.options.body : iFrameBody))
-                    .replace("{#|Asset-List|#}", assetsList.substring(0, assetsList.length() - 1) + "]")
+                    .replace("{#|Asset-List|#}", (assetsList.endsWith(",") ? assetsList.substring(0, assetsList.length() - 1) : assetsList) + "]")
                     .replace("{#|DefaultW|#}", String.valueOf(addao.width))
                     .replace("{#|DefaultH|#}", String.valueOf(addao.height))
                     .replace("{#|Background-Color|#}", addao.options.backgroundColor)
