@@ -26,6 +26,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -260,7 +261,15 @@ public class JavaScriptBridge
 	
 	@JavascriptInterface
 	public void createEvent(String date, String title, String description) {
-		Long startTime = Long.parseLong(date);
+		Long startTime;
+		try {
+			startTime = Long.parseLong(date);
+		}
+		catch (NumberFormatException e) {
+			Log.e(e);
+			sendErrorMessage("Cannot parse date: " + date, "createEvent");
+			return;
+		}
 		Intent calIntent = new Intent(Intent.ACTION_INSERT);
 		calIntent.setData(CalendarContract.Events.CONTENT_URI);
 		calIntent.putExtra("title", title);
@@ -518,8 +527,9 @@ public class JavaScriptBridge
 	}
 	
 	private String formatDateToRFC5545Compliance(Date d){
-		String pattern = "yyyyMMdd'T'HHmmss'Z'Z";
+		String pattern = "yyyyMMdd'T'HHmmss'Z'";
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(d);
 	}
 	
