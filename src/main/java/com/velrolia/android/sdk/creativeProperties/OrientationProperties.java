@@ -51,7 +51,14 @@ public class OrientationProperties extends ReflectedParcelable {
 	}
 	
 	public JSONObject toJSON(){
-		return jsonObject;
+		JSONObject json = new JSONObject();
+		try {
+			json.put(ALLOW_ORIENTATION_CHANGE, allowOrientationChange);
+			json.put(FORCE_ORIENTATION, forceOrientation);
+		} catch (JSONException e) {
+			// keys are constant and values are plain types, so put does not fail here
+		}
+		return json;
 	}
     
 }
