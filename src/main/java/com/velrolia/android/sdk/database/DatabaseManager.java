@@ -64,7 +64,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public AdDAO fetchCreative(AdRequestDAO adRequest) {
 
-        this.readLock.lock();
+        this.writeLock.lock();
         AdDAO ad = null;
 
         try {
@@ -85,7 +85,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             cursor.close();
             closeDatabase();
         } finally {
-            this.readLock.unlock();
+            this.writeLock.unlock();
         }
         return ad;
     }
