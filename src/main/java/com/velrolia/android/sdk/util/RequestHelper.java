@@ -165,8 +165,8 @@ public class RequestHelper {
                 }
 
                 // get the application name
-                _appName = (String) (_appInfo != null ? _appPm
-                        .getApplicationLabel(_appInfo) : _appName);
+                _appName = (_appInfo != null ? _appPm
+                        .getApplicationLabel(_appInfo).toString() : _appName);
             }
         }
 
