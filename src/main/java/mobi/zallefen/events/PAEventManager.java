@@ -712,13 +712,17 @@ public class PAEventManager {
      */
     public static void reportPushFeaturesViewEvent(Context context, PANotification notification, PACampaign campaign, List<PAArticle> articles, long timestamp) {
         try {
+            boolean contentReported = false;
             for (int i = 0; i < campaign.getSelectedTemplate().getFeatures().size(); i++) {
                 PAFeature feature = campaign.getSelectedTemplate().getFeatures().get(i);
 
                 if (feature.getType().equals("content_feed") ||
                         feature.getType().equals("external_content") ||
                         feature.getType().equals("custom_feed")) {
-                    reportContentViewEvents(context, notification, campaign, articles, timestamp);
+                    if (!contentReported) {
+                        reportContentViewEvents(context, notification, campaign, articles, timestamp);
+                        contentReported = true;
+                    }
                 } else if (feature.getType().equals("action_button")) {
                     reportActionButtonViewEvent(context, notification, campaign, feature, timestamp);
                 }
@@ -731,6 +735,14 @@ public class PAEventManager {
 
     private static void reportContentViewEvents(Context context, PANotification notification, PACampaign campaign, List<PAArticle> articles, long timestamp) {
         PAFeature feature = campaign.getSelectedTemplate().getFeatures().get(0);
+        for (PAFeature f : campaign.getSelectedTemplate().getFeatures()) {
+            if (f.getType().equals("content_feed") ||
+                    f.getType().equals("external_content") ||
+                    f.getType().equals("custom_feed")) {
+                feature = f;
+                break;
+            }
+        }
 
         for (int position = 0; position < articles.size(); position++) {
             PAArticle content = articles.get(position);
