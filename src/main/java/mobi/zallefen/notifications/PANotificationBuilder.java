@@ -285,7 +285,7 @@ public class PANotificationBuilder {
 		} else if (vibrateDefaults == 0 && !isSoundEnabled) {
 			notificationDefaults = Notification.DEFAULT_LIGHTS;
 		} else {
-			notificationDefaults = soundDefaults;
+			notificationDefaults = vibrateDefaults != 0 ? soundDefaults : Notification.DEFAULT_LIGHTS;
 		}
 		return notificationDefaults;
 	}
@@ -318,7 +318,7 @@ public class PANotificationBuilder {
 		} else if (vibrateDefaults == 0 && !isSoundEnabled) {
 			notificationDefaults = Notification.DEFAULT_LIGHTS;
 		} else {
-			notificationDefaults = soundDefaults;
+			notificationDefaults = vibrateDefaults != 0 ? soundDefaults : Notification.DEFAULT_LIGHTS;
 		}
 		return notificationDefaults;
 	}
@@ -467,6 +467,7 @@ public class PANotificationBuilder {
 			} else {
 				notificationDefaults = getDefaultsPreOS16(true);
 			}
+			builder.setDefaults(notificationDefaults);
 
 			// Set sound if needed
 			if (this.notification.getSound() != null) {
@@ -474,7 +475,7 @@ public class PANotificationBuilder {
 					// If the sound is set as silent, override the default sound preferences.
 					builder.setDefaults(0);
 				} else {
-					if (notificationDefaults == Notification.DEFAULT_ALL || notificationDefaults == (Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)) {
+					if (ZalleFen.isSoundEnabled(context)) {
 						builder.setSound(getNotificationSound(this.context, this.notification.getSound()));
 					}
 				}
