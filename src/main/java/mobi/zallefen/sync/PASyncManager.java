@@ -100,7 +100,7 @@ public class PASyncManager {
                         Date recommendationDate = new Date(timestamp);
                         Date currentDate = new Date();
                         long differenceMillis = currentDate.getTime() - recommendationDate.getTime();
-                        long differenceMinutes = (differenceMillis / (1000*60)) % 60;
+                        long differenceMinutes = differenceMillis / (1000*60);
                         if (differenceMinutes < rec_ttl) {
                             // Create the actual object and add to it to the array
 
