@@ -33,7 +33,7 @@ public class PASyncRecommendationsReceiver extends BroadcastReceiver {
 
         int nowInMinutes = getMinutesPassedSinceMidnight();
         PALogger.log("Current minutes since midnight: " + nowInMinutes);
-        if (startingHours < nowInMinutes && endingHours > nowInMinutes) {
+        if (startingHours * 60 < nowInMinutes && endingHours * 60 > nowInMinutes) {
             doAsk = true;
             PALogger.log("We're between the start and end hours for recommendations fetching");
         }
