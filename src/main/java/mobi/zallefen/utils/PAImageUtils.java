@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -189,7 +190,7 @@ public class PAImageUtils {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(backgroundColor);
         float radius = Math.min(width, height) / 2f;
-        canvas.drawRoundRect(0, 0, width, height, radius, radius, paint);
+        canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
         paint.setColor(textColor);
         paint.setFakeBoldText(true);
         paint.setTextAlign(Paint.Align.CENTER);
