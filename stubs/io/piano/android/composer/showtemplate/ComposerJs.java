@@ -1,6 +1,6 @@
 // Stand-in for Piano Composer (not served by any registry): the JavaScript interface of a shown template.
 // The template's buttons call these; the base does nothing with them, a subclass
-// (activities.ActivityArticleDetail$1) acts on them.
+// (activities.ArticleDetailComposerJs) acts on them.
 package io.piano.android.composer.showtemplate;
 
 import android.webkit.JavascriptInterface;

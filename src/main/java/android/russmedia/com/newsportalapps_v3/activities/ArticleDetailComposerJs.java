@@ -33,10 +33,10 @@ import javax.crypto.SecretKey;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ActivityArticleDetail$1 extends ComposerJs {
+class ArticleDetailComposerJs extends ComposerJs {
     final ActivityArticleDetail activity;
 
-    ActivityArticleDetail$1(ActivityArticleDetail activity) {
+    ArticleDetailComposerJs(ActivityArticleDetail activity) {
         this.activity = activity;
     }
 
