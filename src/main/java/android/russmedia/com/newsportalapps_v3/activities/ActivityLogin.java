@@ -844,7 +844,7 @@ public class ActivityLogin extends RMActivity
 				}
 			}
 		} else if ( action == 17 ) {
-			boolean error = UtilsLogin.getPasswordForgottenSuccess( response );
+			boolean error = UtilsLogin.getPasswordForgottenFailed( response );
 			if ( error ) {
 				String generic_error_text = getResources().getString( R.string.passwordforgotten_error );
 				showUserMessage(findViewById(R.id.contentWrapper), generic_error_text, true);

@@ -95,7 +95,7 @@ public class UtilsLogin {
     }
 
 
-    public static boolean getPasswordForgottenSuccess(String resultJson) {
+    public static boolean getPasswordForgottenFailed(String resultJson) {
         JSONObject jsonObjectResult = JsonParser.JSONObject(resultJson);
         JSONObject jsonObjectResultDetail = JsonParser.nestedJSONObject(jsonObjectResult, "additional_data>sso>forget_password_result");
         String userLoginSuccess = JsonParser.getString(jsonObjectResultDetail, "success");
