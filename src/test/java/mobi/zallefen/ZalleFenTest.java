@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26-J27: the notifications built from a push, the tap on one, and the syncs of the three receivers */
+/** the notifications built from a push, the tap on one, and the syncs of the three receivers */
 @RunWith(RobolectricTestRunner.class)
 public class ZalleFenTest {
 

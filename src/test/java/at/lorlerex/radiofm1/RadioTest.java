@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: README's host app plays a station's stream and shows its song and the top 3 of the charts; a vote */
+/** README's host app plays a station's stream and shows its song and the top 3 of the charts; a vote */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the covers go into the session's metadata: bitmaps with pixels
 @Config(shadows = {RadioTest.ShadowRoutedMediaSession.class, RadioTest.ShadowRoutedMediaController.class})

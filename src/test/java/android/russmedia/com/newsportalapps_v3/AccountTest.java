@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17, J18: login (the Facebook button starts the SDK's login), autologin, registration with e-mail validation, the user's screen with password change, reset and logout */
+/** login (the Facebook button starts the SDK's login), autologin, registration with e-mail validation, the user's screen with password change, reset and logout */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the ad slots of the lists; J29: the page views reach the analytics (Google, Netmetrix, INFOnline, Firebase), as the settings allow */
+/** the ad slots of the lists; the page views reach the analytics (Google, Netmetrix, INFOnline, Firebase), as the settings allow */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTrackingTest {
 

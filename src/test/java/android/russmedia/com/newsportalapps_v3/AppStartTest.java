@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: the start, the dashboard list and the other pages of the cube */
+/** the start, the dashboard list and the other pages of the cube */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** the classification of the links the app is handed (J21) */
+/** the classification of the links the app is handed */
 @RunWith(RobolectricTestRunner.class)
 public class ApplinkResultTest {
 

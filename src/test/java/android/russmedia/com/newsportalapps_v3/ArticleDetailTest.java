@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a teaser's tap opens the article of the stand-in */
+/** a teaser's tap opens the article of the stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the forum of an article; a reader posts, replies, rates, reports and deletes a comment */
+/** the forum of an article; a reader posts, replies, rates, reports and deletes a comment */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleForumTest {
 

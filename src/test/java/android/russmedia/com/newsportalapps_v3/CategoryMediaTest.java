@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** the category list (J8) and the media reached from it: gallery (J9), girls (J10), stories (J11), video players (J23) */
+/** the category list and the media reached from it: gallery, girls, stories, video players */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryMediaTest {
 

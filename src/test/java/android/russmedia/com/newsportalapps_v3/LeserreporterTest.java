@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a reader report with a picture of the camera and one of the gallery, sent from the menu's reader-report screen */
+/** a reader report with a picture of the camera and one of the gallery, sent from the menu's reader-report screen */
 @RunWith(RobolectricTestRunner.class)
 public class LeserreporterTest {
 

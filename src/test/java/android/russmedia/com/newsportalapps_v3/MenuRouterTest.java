@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 menu and router, J5 menu search and locate, J21 deep links, J22 web screens, J28 developer console */
+/** the menu and router, the menu's search and locate, deep links, web screens, the developer console */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRouterTest {
 
@@ -122,7 +122,7 @@ public class MenuRouterTest {
     }
 
     @Test
-    public void j4MenuEntriesOpenWhatTheyName() throws Exception {
+    public void menuEntriesOpenWhatTheyName() throws Exception {
         CubeActivity cube = start();
         ActivityMenu menu = openMenu(cube);
         settle(100);
@@ -169,7 +169,7 @@ public class MenuRouterTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void j5SearchPicksAndLocateReloadTheTownshipPage() throws Exception {
+    public void searchPicksAndLocateReloadTheTownshipPage() throws Exception {
         Townships.searched.clear();
         CubeActivity cube = start();
         cube.showCubePos(2);
@@ -218,7 +218,7 @@ public class MenuRouterTest {
     }
 
     @Test
-    public void j21LinksOpenWhatTheyName() throws Exception {
+    public void linksOpenWhatTheyName() throws Exception {
         SharedPreferencesCache.putBoolean(RuntimeEnvironment.getApplication(), "first_open", false);
         // an unknown link of the app's scheme: the app stays on its first page and hands no other app the name
         CubeActivity cube = (CubeActivity) Launcher.launch(Uri.parse("viennaat://gibtsnicht"));
@@ -295,7 +295,7 @@ public class MenuRouterTest {
     }
 
     @Test
-    public void j22PopupPrivacyDialogAndEmergencyPage() throws Exception {
+    public void popupPrivacyDialogAndEmergencyPage() throws Exception {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());  // the device's clock: the popup keeps when it showed
         configWithPopups();
         CubeActivity cube = start();
@@ -361,7 +361,7 @@ public class MenuRouterTest {
     }
 
     @Test
-    public void j28DeveloperConsoleSwitchesAndRestart() throws Exception {
+    public void developerConsoleSwitchesAndRestart() throws Exception {
         CubeActivity cube = start();
         User.setUser(cube, new UserObject("entwickler", "17", "entwickler", "entwickler@vienna.at", null, null, null, null,
                 false, false, false, false, null, null, null));

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19, J20: the push switches of the settings and the opening of a push */
+/** the push switches of the settings and the opening of a push */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

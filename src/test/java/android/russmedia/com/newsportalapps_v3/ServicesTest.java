@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 and J15: the services (traffic, emergency services, fuel prices) and the traffic box */
+/** the services (traffic, emergency services, fuel prices) and the traffic box */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -43,7 +43,7 @@ public class ServicesTest {
         Backend.start();
     }
 
-    /** J14: the dashboard's service element previews the fuel prices and opens them; a fuel button shows that fuel's stations */
+    /** the dashboard's service element previews the fuel prices and opens them; a fuel button shows that fuel's stations */
     @Test
     public void theServiceElementOpensTheFuelPricesOfTheTownshipAsked() throws Exception {
         CubeActivity cube = start(null);
@@ -68,7 +68,7 @@ public class ServicesTest {
         assertFalse(texts.contains("BP Seestraße") || texts.contains("Eni Bregenz") || texts.contains("€ 1,619"));
     }
 
-    /** J15: the traffic box counts its summary's events and opens the traffic service; traffic items show their details */
+    /** the traffic box counts its summary's events and opens the traffic service; traffic items show their details */
     @Test
     public void theTrafficBoxCountsTheEventsAndOpensTheTrafficService() throws Exception {
         CubeActivity cube = start(null);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the weather page, its charts and the dashboard weather widget; J13: the weather-warning widget */
+/** the weather page, its charts and the dashboard weather widget; the weather-warning widget */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the host app's setup starts a session with the APG event service, whose keywords the ad requests read */
+/** the host app's setup starts a session with the APG event service, whose keywords the ad requests read */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
