@@ -114,8 +114,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             items.add(listItems.nextElement());
         }
 
-        ImageSliderAdapter adapter = null;
-        adapter = new ImageSliderAdapter(items, activity, null, viewtype != 31, false);
+        ImageSliderAdapter adapter = new ImageSliderAdapter(items, activity, null, viewtype != 31, false);
         infiniteScrollAdapter = InfiniteScrollAdapter.wrap(adapter);
 
         actual_slider.setOrientation(DSVOrientation.HORIZONTAL);

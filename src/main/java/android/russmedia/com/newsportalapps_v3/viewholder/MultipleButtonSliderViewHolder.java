@@ -75,7 +75,6 @@ public class MultipleButtonSliderViewHolder extends RecyclerView.ViewHolder impl
 
         RelativeLayout container;
         if (this.sliders.containsKey(position)) {
-            container = view.findViewById(R.id.buttonslider_multiple_holder);
             container = render_slider((MultipleButtonSlider)lo);
         }
         else {
