@@ -606,7 +606,7 @@ public class ArticleForum {
             e.printStackTrace();
         }
         if(result_object == null) {
-            if(request_type >= 10 && request_type <= 13) Toast.makeText(activity, activity.getString(R.string.error_text_technical), Toast.LENGTH_LONG).show();
+            if(request_type >= ApiCommunicator.STORE_COMMENT && request_type <= ApiCommunicator.STORE_COMMENT_ANONYMUS_REPLY) Toast.makeText(activity, activity.getString(R.string.error_text_technical), Toast.LENGTH_LONG).show();
             return;
         }
         if(request_type == 11 || request_type == 12) {
