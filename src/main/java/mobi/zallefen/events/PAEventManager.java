@@ -720,7 +720,7 @@ public class PAEventManager {
                         feature.getType().equals("external_content") ||
                         feature.getType().equals("custom_feed")) {
                     if (!contentReported) {
-                        reportContentViewEvents(context, notification, campaign, articles, timestamp);
+                        reportContentViewEvents(context, notification, campaign, feature, articles, timestamp);
                         contentReported = true;
                     }
                 } else if (feature.getType().equals("action_button")) {
@@ -733,17 +733,7 @@ public class PAEventManager {
 
     }
 
-    private static void reportContentViewEvents(Context context, PANotification notification, PACampaign campaign, List<PAArticle> articles, long timestamp) {
-        PAFeature feature = campaign.getSelectedTemplate().getFeatures().get(0);
-        for (PAFeature f : campaign.getSelectedTemplate().getFeatures()) {
-            if (f.getType().equals("content_feed") ||
-                    f.getType().equals("external_content") ||
-                    f.getType().equals("custom_feed")) {
-                feature = f;
-                break;
-            }
-        }
-
+    private static void reportContentViewEvents(Context context, PANotification notification, PACampaign campaign, PAFeature feature, List<PAArticle> articles, long timestamp) {
         for (int position = 0; position < articles.size(); position++) {
             PAArticle content = articles.get(position);
             PAEvent event = new PAEvent();

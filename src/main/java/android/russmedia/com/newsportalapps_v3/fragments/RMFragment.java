@@ -131,10 +131,7 @@ public abstract class RMFragment extends Fragment {
      * requests json from the url and passes the result to jsonReceived
      */
     public void getJson(String url, int what) {
-        if (requestQueue == null) {
-            requestQueue = setUpQueue(10);
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = setUpQueue(10);
 
         final Response.Listener<String> response_listener = response -> {
             JSONObject retval = JsonParser.JSONObject(response);
@@ -156,14 +153,13 @@ public abstract class RMFragment extends Fragment {
     }
 
     private RequestQueue setUpQueue(int size_mb) {
-        RequestQueue queue = null;
-        if (getActivity() != null) {
+        if (requestQueue == null && getActivity() != null) {
             Cache cache = new DiskBasedCache(getActivity().getCacheDir(), size_mb * 1024 * 1024);
             Network network = new BasicNetwork(new HurlStack());
-            queue = new RequestQueue(cache, network);
-            queue.start();
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
         }
-        return queue;
+        return requestQueue;
     }
 
     /**
