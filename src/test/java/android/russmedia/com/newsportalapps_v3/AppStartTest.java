@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.russmedia.com.newsportalapps_v3.caching.CubePageConfig;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListNews;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
@@ -97,6 +98,8 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains("U-Bahn-Ausbau: U5 fährt ab 2026 bis zum Frankhplatz"));
         assertTrue(texts.toString(), texts.contains("News"));
         assertTrue(Launcher.waitFor(() -> picturesShown(list(cube, 0)), 20000));
+        // the cube's pages, read back from the page config the start cached
+        assertEquals(cube.getAppConfig().getCubePageConfig(1).getTitle(), new CubePageConfig(cube).get_config(1).getTitle());
     }
 
     @Test

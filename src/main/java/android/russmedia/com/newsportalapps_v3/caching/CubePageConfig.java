@@ -3,6 +3,7 @@ package android.russmedia.com.newsportalapps_v3.caching;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.RMActivity;
 import android.russmedia.com.newsportalapps_v3.dataobjects.PagerItemConfig;
+import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class CubePageConfig {
 
     if(menuConfig == null){
       try {
-        activity.getJsonCache().getJsonObject( activity.getString( R.string.pageconfig ) );
+        menuConfig = JsonParser.parseCubePageConfig( activity.getJsonCache().getJsonObject( activity.getString( R.string.pageconfig ) ) );
       } catch ( Exception e ) {
         e.printStackTrace();
       }
