@@ -2,12 +2,15 @@ package android.russmedia.com.newsportalapps_v3;
 
 import android.content.Context;
 import android.net.Uri;
+import android.russmedia.com.newsportalapps_v3.activities.UtilsArticleDetailKt;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ApplinkResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,5 +65,13 @@ public class ApplinkResultTest {
         ApplinkResult web = classify(scheme + "://webview/https://www.vienna.at/aktion");
         assertEquals(ApplinkResult.TYPE_WEBVIEW, web.getType());
         assertEquals("https://www.vienna.at/aktion", web.getData());
+    }
+
+    @Test
+    public void aMappingWithoutGroupIsPassedOverForTheNextOne() {
+        LinkedHashMap<String, String> mappings = new LinkedHashMap<>();
+        mappings.put("https?://www[.]vienna[.]at/tag/wien", "/category/stadt");
+        mappings.put("https?://www[.]vienna[.]at/tag/([^/?#]+)", "/category/$1");
+        assertEquals("/category/wien", UtilsArticleDetailKt.parseRegEx(base + "/tag/wien", mappings));
     }
 }

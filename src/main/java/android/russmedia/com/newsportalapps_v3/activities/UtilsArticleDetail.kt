@@ -59,10 +59,10 @@ fun parseRegEx(articleUrl: String, mappings: HashMap<String, String>): String?
 
         if (m.find())
         {
-            println(m.group(1))
-
             if(m.groupCount() > 0)
             {
+                println(m.group(1))
+
                 // First assume that the result is the provided replacement pattern:
                 resultingString = repOrRepPattern;
 
