@@ -3,6 +3,8 @@ package com.velrolia.android.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,8 +115,13 @@ public class AditionViewTest {
      */
     @Test
     public void withoutTheAdServerTheStoredAdOfTheContentUnitIsShown() throws Exception {
-        DatabaseManager.getInstance(app).storeCreative(HTTPConnection.getInstance().adRequest(app, AD_SERVER + "4711", ""),
-                new AdRequestDAO("100", "4711"));
+        for (int answer = 0; answer < 2; answer++) { // the ad server answered twice with the same creative
+            DatabaseManager.getInstance(app).storeCreative(HTTPConnection.getInstance().adRequest(app, AD_SERVER + "4711", ""),
+                    new AdRequestDAO("100", "4711"));
+        }
+        SQLiteDatabase stored = SQLiteDatabase.openDatabase(app.getDatabasePath("adition.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(stored, "creative"));
+        stored.close();
         String creative = show(new AditionView(activity, "4711", "100", true));
         assertTrue(events.toString(), events.contains("banner_received"));
         assertTrue(fetch(creative).contains("Ihre Anzeige hier"));

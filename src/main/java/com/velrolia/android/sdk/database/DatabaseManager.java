@@ -27,10 +27,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
      */
     private static final String DATABASE_NAME = "adition.db";
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static final String TABLE_CREATIVE_DEFINITION = "CREATE TABLE " + AditionDatabaseContract.Tables.CREATIVE + "(" + " " + AditionDatabaseContract.CreativeColumns.CREATIVE_ID + " TEXT NOT NULL, " + AditionDatabaseContract.CreativeColumns.NETWORK_ID + " TEXT NOT NULL, "
-            + AditionDatabaseContract.CreativeColumns.CONTENT_UNIT_ID + " TEXT NOT NULL, " + AditionDatabaseContract.CreativeColumns.KEYWORD + " TEXT NOT NULL," + " " + AditionDatabaseContract.CreativeColumns.JSON_CREATIVE_CONTENT + " TEXT NOT NULL)";
+            + AditionDatabaseContract.CreativeColumns.CONTENT_UNIT_ID + " TEXT NOT NULL, " + AditionDatabaseContract.CreativeColumns.KEYWORD + " TEXT NOT NULL," + " " + AditionDatabaseContract.CreativeColumns.JSON_CREATIVE_CONTENT + " TEXT NOT NULL, UNIQUE(" + AditionDatabaseContract.CreativeColumns.CREATIVE_ID + ", " + AditionDatabaseContract.CreativeColumns.KEYWORD + "))";
 
     private final ReentrantReadWriteLock rwl = new ReentrantReadWriteLock();
     private final Lock readLock = rwl.readLock();
@@ -59,7 +59,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+        db.execSQL("DROP TABLE IF EXISTS " + AditionDatabaseContract.Tables.CREATIVE);
+        onCreate(db);
     }
 
     public AdDAO fetchCreative(AdRequestDAO adRequest) {
