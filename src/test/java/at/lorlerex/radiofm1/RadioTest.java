@@ -15,9 +15,11 @@ import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +75,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {RadioTest.ShadowRoutedMediaSession.class, RadioTest.ShadowRoutedMediaController.class})
 public class RadioTest {
 
-    /** Robolectric's MediaSession drops its metadata: hand it to the controllers, as Android does */
+    /** Robolectric's MediaSession drops its metadata: hand it to the controllers, as Android does; its callback gets the buttons */
     @Implements(MediaSession.class)
     public static class ShadowRoutedMediaSession extends ShadowMediaSession {
+        static MediaSession.Callback callback;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            ShadowRoutedMediaSession.callback = callback;
+        }
+
         @Implementation
         protected void setMetadata(MediaMetadata metadata) {
             ShadowRoutedMediaController.metadata = metadata;
@@ -85,7 +94,7 @@ public class RadioTest {
         }
     }
 
-    /** ... and its MediaController has no playback info: give it the local playback's, as Android does */
+    /** ... and its MediaController has no playback info nor sends buttons: give it the local playback's, send them, as Android does */
     @Implements(MediaController.class)
     public static class ShadowRoutedMediaController extends ShadowMediaController {
         static final List<ShadowRoutedMediaController> controllers = new ArrayList<>();
@@ -101,6 +110,11 @@ public class RadioTest {
                     .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
                     .setMaxVolume(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
                     .setCurrentVolume(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).build());
+        }
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
+            return ShadowRoutedMediaSession.callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent));
         }
     }
 
@@ -210,6 +224,23 @@ public class RadioTest {
         assertEquals(app.getString(R.string.next_song) + "Prater Sommer", ((TextView) player.findViewById(R.id.next_song)).getText().toString());
         assertTrue(Launcher.waitFor(() -> top3.getChildCount() == 3, 10000));
         assertEquals(List.of("Donauwalzer Remix", "Ringstraße bei Nacht", "Prater Sommer"), titles(top3));
+    }
+
+    @Test
+    public void theHeadsetButtonStopsTheStationAndPlaysItAgain() throws Exception {
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(service, "mediaPlayer");
+        shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as Android's player
+        service.playRadio(station("test.m3u"));
+        assertTrue(Launcher.waitFor(() -> shadowOf(mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 10000));
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        controller.withIntent(press).startCommand(0, 2);
+        assertTrue(Launcher.waitFor(() -> playbackState() == PlaybackStateCompat.STATE_STOPPED, 10000));
+        assertTrue(shadowOf(mediaPlayer).getState() != ShadowMediaPlayer.State.STARTED);
+        controller.withIntent(press).startCommand(0, 3);
+        assertTrue(Launcher.waitFor(() -> shadowOf(mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 10000));
+        assertEquals(DataSource.toDataSource(STREAM), shadowOf(mediaPlayer).getDataSource());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private SongInfo mCurrentSongInfo;
     private Target mCoverTarget; // Picasso holds its targets weakly: keep the cover target until it is called
     private RadioStation mRadioStation;
+    private Song mSong;
     private final IBinder mMusicBind = new MusicBinder();
     private Handler mSongInfoHandler = new Handler();
     private boolean radioIsPlaying = false;
@@ -176,8 +177,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 if (isPlaying()) {
                     stopPlaying();
+                } else if (mRadioStation != null) {
+                    playRadio(mRadioStation);
                 } else {
-                    startPlaying();
+                    playSong(mSong);
                 }
         }
     }
@@ -242,6 +245,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
         radioIsPlaying = false;
         mRadioStation = null;
+        mSong = song;
 
         mDelayedStopPlayingHandler.removeCallbacksAndMessages(null);
         stopListeningForOnPrepare();
