@@ -94,7 +94,7 @@ public class RadioTest {
         }
     }
 
-    /** ... and its MediaController has no playback info nor sends buttons: give it the local playback's, send them, as Android does */
+    /** ... and its MediaController has no playback info and drops the buttons: give it the local playback's, hand them to the session, as Android does */
     @Implements(MediaController.class)
     public static class ShadowRoutedMediaController extends ShadowMediaController {
         static final List<ShadowRoutedMediaController> controllers = new ArrayList<>();
